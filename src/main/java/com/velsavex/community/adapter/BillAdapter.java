@@ -30,9 +30,9 @@ public class BillAdapter extends BaseQuickAdapter<BillBean, BaseViewHolder> {
 
     @Override
     protected void convert(BaseViewHolder helper, BillBean item) {
-        // Characters 0-3 are shown as the year and only the single character at index 5 as the
-        // month. A query_month shorter than 6 characters throws StringIndexOutOfBoundsException.
-        helper.setText(R.id.tv_time,item.getQuery_month().substring(0,4)+"年"+item.getQuery_month().substring(5,6)+"月");
+        // Characters 0-3 are shown as the year and characters 5-6 as the month, so "2026-12" reads
+        // 2026年12月. A query_month shorter than 7 characters throws StringIndexOutOfBoundsException.
+        helper.setText(R.id.tv_time,item.getQuery_month().substring(0,4)+"年"+item.getQuery_month().substring(5,7)+"月");
         helper.setText(R.id.tv_income,String.valueOf(item.getIncome()));
         helper.setText(R.id.tv_payout,String.valueOf(item.getPayout()));
         // Taps on ly_time reach this adapter's OnItemChildClickListener, not the nested list's.

@@ -30,6 +30,7 @@ import com.velsavex.community.bean.LogoutEvent;
 import com.velsavex.community.camera.DetectActivity;
 import com.velsavex.community.interceptor.MyTokenInterceptor;
 import com.velsavex.community.server.TagAliasOperatorHelper;
+import com.velsavex.community.statics.UserInfo;
 import com.velsavex.community.ui.mine.setting.about.ServerActivity;
 import com.velsavex.community.utils.PhoneUtil;
 import com.velsavex.community.utils.SpUtil;
@@ -235,10 +236,11 @@ public class CodeVerifyActivity extends BaseActivity {
                             JSONObject object = new JSONObject(s);
                             String status = object.getString("status");
                             if (status.equals("0")) {
-                               loginToEaseMob(phone);
                                 String token = object.getString("token");
                                 SpUtil.putString(CodeVerifyActivity.this, "token", token);
+                                UserInfo.token = token;
                                 SpUtil.putString(CodeVerifyActivity.this, "phone", phone);
+                               loginToEaseMob(phone);
                             } else {
                                 ToastUtils.show("登录失败");
                             }

@@ -1,0 +1,7 @@
+package com.velsavex.community.bean;
+
+/**
+ * Common type of server answers.
+ */
+public class ResponseResult {
+}

@@ -1,0 +1,38 @@
+// Stand-in for the Hyphenate chat SDK (com.hyphenate), not served here: only the members this app calls.
+package com.hyphenate.chat;
+
+public class EMMessage {
+    public enum Type { CMD }
+
+    private final Type type;
+    private String to;
+    private EMCmdMessageBody body;
+
+    private EMMessage(Type type) {
+        this.type = type;
+    }
+
+    public static EMMessage createSendMessage(Type type) {
+        return new EMMessage(type);
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    public void setTo(String to) {
+        this.to = to;
+    }
+
+    public String getTo() {
+        return to;
+    }
+
+    public void addBody(EMCmdMessageBody body) {
+        this.body = body;
+    }
+
+    public EMCmdMessageBody getBody() {
+        return body;
+    }
+}
