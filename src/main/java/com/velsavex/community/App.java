@@ -1,6 +1,7 @@
 package com.velsavex.community;
 
 import android.app.Application;
+import android.content.IntentFilter;
 import android.widget.ImageView;
 
 import com.blankj.utilcode.util.Utils;
@@ -8,6 +9,7 @@ import com.bumptech.glide.Glide;
 import com.hjq.toast.ToastUtils;
 import com.hyphenate.chat.EMClient;
 import com.lzy.okgo.OkGo;
+import com.velsavex.community.video.CallReceiver;
 import com.yanzhenjie.album.Album;
 import com.yanzhenjie.album.AlbumConfig;
 import com.yanzhenjie.album.AlbumFile;
@@ -55,6 +57,6 @@ public class App extends Application {
                 })
                 .build());
         Utils.init(this);
-        // The incoming-call receiver is registered here.
+        registerReceiver(new CallReceiver(), new IntentFilter(EMClient.getInstance().callManager().getIncomingCallBroadcastAction()));
     }
 }
