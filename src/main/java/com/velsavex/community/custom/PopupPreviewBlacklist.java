@@ -170,6 +170,7 @@ public class PopupPreviewBlacklist extends CenterPopupView {
 
         @Override
         protected void convert(BaseViewHolder helper, JSONObject item) {
+            helper.addOnClickListener(R.id.tv_name, R.id.txt_role);
             try {
 
                 // Type "2" shows unitid directly followed by roomname, with no separator: "3-1"

@@ -1,0 +1,275 @@
+package com.velsavex.community.web;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.util.Base64;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.opensdk.channel.a.b;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.velsavex.community.MainActivity;
+import com.velsavex.community.R;
+import com.velsavex.community.StandInTest;
+import com.velsavex.community.statics.SharepreferenceString;
+import com.velsavex.community.ui.HomeTest;
+import com.velsavex.community.ui.mine.personal.EditIdcardActivity;
+import com.velsavex.community.ui.mine.wallet.PayResultPropertyActivity;
+import com.velsavex.community.utils.SpUtil;
+import com.velsavex.community.wxapi.WXPayEntryActivity;
+import com.yanzhenjie.album.Album;
+import com.yanzhenjie.album.app.album.AlbumActivity;
+import com.yanzhenjie.album.app.camera.CameraActivity;
+
+import java.io.OutputStream;
+import java.util.Collections;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+public class WebTest extends StandInTest {
+    static final String PHONE = "13812345678", WECHAT = "com.tencent.mm", PAGE = "https://web.example/facex/app/co_index";
+    static final String ORDER = "202505121030000001";
+
+    @Before
+    public void weChatInstalled() {
+        PackageInfo wx = new PackageInfo();
+        wx.packageName = WECHAT;
+        wx.applicationInfo = new ApplicationInfo();
+        wx.applicationInfo.packageName = WECHAT;
+        wx.applicationInfo.metaData = new Bundle();
+        wx.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", WECHAT + ".PayEntry");
+        shadowOf(app().getPackageManager()).installPackage(wx);
+    }
+
+    /** Alipay ending with the result status the test sets. */
+    @Implements(PayTask.class)
+    public static class AlipayAnswers {
+        static String status;
+
+        @Implementation
+        protected Map<String, String> payV2(String orderInfo, boolean isShowPayLoading) {
+            return Collections.singletonMap("resultStatus", status);
+        }
+    }
+
+    interface Step {
+        void run() throws Exception;
+    }
+
+    static WebActivity platformPage() throws Exception {
+        return open(WebActivity.class, HomeTest.openPlatform(login(PHONE), 4, "青禾科技"));
+    }
+
+    /** The WebView AgentWeb put, in its frame, into the page's parent. */
+    static WebView webView(Activity activity) {
+        return (WebView) ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.lay_web_main)).getChildAt(0)).getChildAt(0);
+    }
+
+    /** The page's "android" object; the test calls it as the page's script would. */
+    static WebActivity.AndroidInterface page(WebActivity web) {
+        return (WebActivity.AndroidInterface) shadowOf(webView(web)).getJavascriptInterface("android");
+    }
+
+    /** Runs the step; returns the argument of the function the app then called in the page (each script is a new String). */
+    static String call(WebView view, String function, Step step) throws Exception {
+        String before = shadowOf(view).getLastEvaluatedJavascript();
+        step.run();
+        waitUntil(() -> shadowOf(view).getLastEvaluatedJavascript() != before);
+        String js = shadowOf(view).getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith(function + "("));
+        return new JSONArray("[" + js.substring(function.length() + 1, js.length() - 1) + "]").getString(0);
+    }
+
+    static JSONObject nextCall(WebView view, String function, Step step) throws Exception {
+        return new JSONObject(call(view, function, step));
+    }
+
+    static JSONObject loaded(WebView view, String function) throws Exception {
+        return nextCall(view, function, () -> shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl()));
+    }
+
+    /** The next request the app hands the WeChat app. */
+    static Intent sentToWeChat() {
+        Intent[] sent = new Intent[1];
+        waitUntil(() -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            sent[0] = i;
+            return i != null && i.getComponent() != null && WECHAT.equals(i.getComponent().getPackageName());
+        });
+        return sent[0];
+    }
+
+    /** WeChat answers the pay request: WXPayEntryActivity gets a PayResp with the extras the SDK checks. */
+    static void weChatAnswers(Intent request, int errCode) {
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        resp.prepayId = request.getStringExtra("_wxapi_payreq_prepayid");
+        Bundle extras = new Bundle();
+        resp.toBundle(extras);
+        int sdk = request.getIntExtra("_mmessage_sdkVersion", 0);
+        Intent answer = new Intent(app(), WXPayEntryActivity.class).putExtras(extras)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_mmessage_content", "weixin://pay")
+                .putExtra("_mmessage_sdkVersion", sdk).putExtra("_mmessage_appPackage", WECHAT)
+                .putExtra("_mmessage_checksum", b.a("weixin://pay", sdk, WECHAT));
+        assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get().isFinishing());
+    }
+
+    /** The page asks WeChat to pay; returns the request WeChat gets. */
+    static Intent wxPay(WebActivity web) throws Exception {
+        page(web).wxPay(new JSONObject().put("partnerId", "1900000109").put("prepayId", "wx" + ORDER).put("packageValue", "Sign=WXPay")
+                .put("nonceStr", "5K8264IL").put("timeStamp", "1747017000").put("sign", "C380BEC2").put("orderNo", ORDER).toString());
+        return sentToWeChat();
+    }
+
+    /** The status payComplete gets for the Alipay payment the page asks for. */
+    static int aliPay(WebActivity web) throws Exception {
+        String order = new JSONObject().put("alipay_param", "out_trade_no=" + ORDER).put("orderNo", ORDER).toString();
+        return nextCall(webView(web), "payComplete", () -> page(web).aliPay(order)).getInt("status");
+    }
+
+    static boolean started(Class<? extends Activity> cls) {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void platformPageGetsTheUserAndPlatformAndBackGoesBackInItsHistoryFirst() throws Exception {
+        WebActivity web = platformPage();
+        WebView view = webView(web);
+        assertEquals(PAGE, shadowOf(view).getLastLoadedUrl());
+        JSONObject info = loaded(view, "getPlatformInfo");
+        assertEquals(PHONE, info.getString("phone"));
+        assertEquals("1001", info.getString("personid"));
+        assertEquals("enterprise2001", info.getJSONObject("platInfo").getString("groupid"));
+        assertEquals(0, info.getJSONObject("roleInfo").length());
+        assertEquals("", info.getString("cardid"));
+
+        shadowOf(view).pushEntryToHistory(PAGE);
+        shadowOf(view).pushEntryToHistory(PAGE + "/notice");
+        web.onBackPressed();
+        assertEquals(1, shadowOf(view).getGoBackInvocations());
+        assertFalse(web.isFinishing());
+        click(web, R.id.iv_web_back);
+        assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void pageCallsShareAndPayThroughWeChatAndAlipayOpenAuthAndClose() throws Exception {
+        WebActivity web = platformPage();
+        page(web).wxShare(new JSONObject().put("webpageUrl", PAGE).put("type", "0").put("userName", "gh_d43f693ca31f")
+                .put("path", "pages/index?id=7").put("title", "青禾科技").put("description", "访客邀请").toString());
+        SendMessageToWX.Req share = new SendMessageToWX.Req(sentToWeChat().getExtras());
+        WXMiniProgramObject program = (WXMiniProgramObject) share.message.mediaObject;
+        assertEquals("gh_d43f693ca31f@app", program.userName);
+        assertEquals("pages/index.html?id=7", program.path);
+        assertEquals("访客邀请", share.message.description);
+
+        Intent request = wxPay(web);
+        PayReq pay = new PayReq();
+        pay.fromBundle(request.getExtras());
+        assertEquals("wx" + ORDER, pay.prepayId);
+        assertEquals("1900000109", pay.partnerId);
+        assertEquals(ORDER, SpUtil.getString(app(), SharepreferenceString.OERDER_ID, ""));
+        assertEquals(0, nextCall(webView(web), "payComplete", () -> weChatAnswers(request, 0)).getInt("status"));
+        assertEquals(1, waitForStart(PayResultPropertyActivity.class).getIntExtra("methon", -1));
+
+        SpUtil.remove(app(), SharepreferenceString.OERDER_ID);
+        assertEquals(-1, aliPay(web));
+        assertEquals(ORDER, SpUtil.getString(app(), SharepreferenceString.OERDER_ID, ""));
+        assertFalse(started(PayResultPropertyActivity.class));
+
+        page(web).navigateToAuth();
+        waitForStart(EditIdcardActivity.class);
+        page(web).closeWebview();
+        assertTrue(web.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = AlipayAnswers.class)
+    public void payResultsReachThePageAndOnlyPaidOpensTheResult() throws Exception {
+        WebActivity web = platformPage();
+        AlipayAnswers.status = "4000";
+        assertEquals(-2, aliPay(web));
+        AlipayAnswers.status = "9000";
+        assertEquals(0, aliPay(web));
+        assertEquals(0, waitForStart(PayResultPropertyActivity.class).getIntExtra("methon", -1));
+
+        Intent request = wxPay(web);
+        assertEquals(-2, nextCall(webView(web), "payComplete", () -> weChatAnswers(request, -2)).getInt("status"));
+        assertFalse(started(PayResultPropertyActivity.class));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pageTakesImagesFromTheAlbumOrACompressedPhoto() throws Exception {
+        WebActivity web = platformPage();
+        page(web).takeImage("{\"sourceType\":\"album\",\"count\":3}");
+        Intent album = waitForStart(AlbumActivity.class);
+        assertEquals(Album.MODE_MULTIPLE, album.getIntExtra(Album.KEY_INPUT_CHOICE_MODE, -1));
+        assertEquals(3, album.getIntExtra(Album.KEY_INPUT_LIMIT_COUNT, -1));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        page(web).takeImage("{\"sourceType\":\"camera\"}");
+        CameraActivity camera = openStarted(CameraActivity.class);
+        Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+        try (OutputStream out = app().getContentResolver().openOutputStream((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(2560, 1920, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        JSONArray images = new JSONArray(call(webView(web), "getImageData", () -> shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null)));
+        assertEquals(1, images.length());
+        byte[] jpeg = Base64.decode(images.getString(0), Base64.DEFAULT);
+        Bitmap sent = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(1280 * 960, sent.getWidth() * sent.getHeight());
+    }
+
+    @Test
+    public void messageTabAndBillRecordPagesGetTheirMessage() throws Exception {
+        MainActivity main = login(PHONE);
+        click(main, R.id.ly_tab_bottom_message);
+        WebView tab = webView(main);
+        assertEquals("https://portal.example/app/message", shadowOf(tab).getLastLoadedUrl());
+        assertEquals(PHONE, loaded(tab, "getMessage").getString("phone"));
+
+        String url = "https://community.example/facex/app/message";
+        WebMessageActivity record = open(WebMessageActivity.class, new Intent(app(), WebMessageActivity.class)
+                .putExtra("url", url).putExtra("id", ORDER).putExtra("isOrder", true));
+        WebView view = webView(record);
+        assertEquals(url, shadowOf(view).getLastLoadedUrl());
+        JSONObject message = loaded(view, "getMessage");
+        assertEquals(PHONE, message.getString("phone"));
+        assertEquals(ORDER, message.getString("id"));
+        assertTrue(message.getBoolean("isOrder"));
+        record.onBackPressed();
+        assertTrue(record.isFinishing());
+    }
+}
