@@ -1,11 +1,6 @@
 package com.velsavex.community.single;
 
-import android.content.Context;
-import android.media.AudioManager;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -15,19 +10,11 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.hyphenate.chat.EMCallManager;
-import com.hyphenate.chat.EMCallStateChangeListener;
-import com.hyphenate.chat.EMClient;
 import com.velsavex.community.R;
-import com.velsavex.community.base.BaseActivity;
+import com.velsavex.community.video.CallActivity;
 
-import java.util.Locale;
-
-/**
- * Door voice call. Started by CallReceiver with the caller ("username"), the calling unit's
- * description ("ext", may be absent) and "isComingCall".
- */
-public class VoiceCallActivity extends BaseActivity {
+/** Door voice call: the caller's name, and recording on or off. */
+public class VoiceCallActivity extends CallActivity {
     @BindView(R.id.layout_root)
     View rootView;
     @BindView(R.id.text_call_state)
@@ -55,22 +42,6 @@ public class VoiceCallActivity extends BaseActivity {
     @BindView(R.id.fab_answer_call)
     FloatingActionButton answerCallFab;
 
-    private EMCallManager callManager;
-    private AudioManager audioManager;
-    private final EMCallStateChangeListener callStateListener =
-            state -> runOnUiThread(() -> showCallState(state));
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private long answeredAt;
-    private final Runnable tick = new Runnable() {
-        @Override
-        public void run() {
-            long elapsed = SystemClock.elapsedRealtime() - answeredAt;
-            long seconds = elapsed / 1000;
-            callTimeView.setText(String.format(Locale.getDefault(), "%02d:%02d", seconds / 60, seconds % 60));
-            handler.postDelayed(this, 1000 - elapsed % 1000);
-        }
-    };
-
     @Override
     protected int getLayoutId() {
         return R.layout.activity_voice_call;
@@ -81,16 +52,8 @@ public class VoiceCallActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         usernameView.setText(getIntent().getStringExtra("username"));
         txtUnitInfo.setText(getIntent().getStringExtra("ext"));
-        boolean isComingCall = getIntent().getBooleanExtra("isComingCall", false);
-        answerCallFab.setVisibility(isComingCall ? View.VISIBLE : View.GONE);
-        rejectCallFab.setVisibility(isComingCall ? View.VISIBLE : View.GONE);
-        endCallFab.setVisibility(isComingCall ? View.GONE : View.VISIBLE);
-        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        speakerSwitch.setAlpha(audioManager.isSpeakerphoneOn() ? 1f : 0.5f);
         recordSwitch.setAlpha(0.5f);
-        callManager = EMClient.getInstance().callManager();
-        callManager.addCallStateChangeListener(callStateListener);
-        showCallState(callManager.getCallState());
+        showCall(callStateView, callTimeView, answerCallFab, rejectCallFab, endCallFab, speakerSwitch);
     }
 
     @OnClick({R.id.btn_exit_full_screen, R.id.btn_mic_switch, R.id.btn_speaker_switch, R.id.btn_record_switch,
@@ -101,16 +64,10 @@ public class VoiceCallActivity extends BaseActivity {
                 moveTaskToBack(true);
                 break;
             case R.id.btn_mic_switch:
-                if (callManager.isVoiceTransferPaused()) {
-                    callManager.resumeVoiceTransfer();
-                } else {
-                    callManager.pauseVoiceTransfer();
-                }
-                micSwitch.setAlpha(callManager.isVoiceTransferPaused() ? 0.5f : 1f);
+                switchMic(micSwitch);
                 break;
             case R.id.btn_speaker_switch:
-                audioManager.setSpeakerphoneOn(!audioManager.isSpeakerphoneOn());
-                speakerSwitch.setAlpha(audioManager.isSpeakerphoneOn() ? 1f : 0.5f);
+                switchSpeaker(speakerSwitch);
                 break;
             case R.id.btn_record_switch:
                 if (callManager.isRecording()) {
@@ -130,37 +87,5 @@ public class VoiceCallActivity extends BaseActivity {
                 callManager.endCall();
                 break;
         }
-    }
-
-    private void showCallState(EMCallStateChangeListener.CallState state) {
-        switch (state) {
-            case RINGING:
-                callStateView.setText("门口机来电");
-                break;
-            case ACCEPTED:
-                callStateView.setText("通话中");
-                answerCallFab.setVisibility(View.GONE);
-                rejectCallFab.setVisibility(View.GONE);
-                endCallFab.setVisibility(View.VISIBLE);
-                answeredAt = SystemClock.elapsedRealtime();
-                callTimeView.setVisibility(View.VISIBLE);
-                handler.post(tick);
-                break;
-            case DISCONNECTED:
-                callStateView.setText("通话已结束");
-                handler.removeCallbacks(tick);
-                finish();
-                break;
-            default:
-                callStateView.setText("");
-                break;
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        callManager.removeCallStateChangeListener(callStateListener);
-        handler.removeCallbacks(tick);
-        super.onDestroy();
     }
 }

@@ -1,11 +1,6 @@
 package com.velsavex.community.video;
 
-import android.content.Context;
-import android.media.AudioManager;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageButton;
@@ -18,22 +13,14 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.hjq.toast.ToastUtils;
-import com.hyphenate.chat.EMCallManager;
-import com.hyphenate.chat.EMCallStateChangeListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMCmdMessageBody;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.media.EMCallSurfaceView;
 import com.velsavex.community.R;
-import com.velsavex.community.base.BaseActivity;
 
-import java.util.Locale;
-
-/**
- * Door video call. Started by CallReceiver with the caller ("username"), the calling unit's
- * description ("ext", may be absent) and "isComingCall".
- */
-public class VideoCallActivity extends BaseActivity {
+/** Door video call: the calling unit's video, the camera switch and the door opening. */
+public class VideoCallActivity extends CallActivity {
     /** The command the door unit opens the door on. */
     public static final String ACTION_OPEN_DOOR = "open_door";
 
@@ -71,21 +58,6 @@ public class VideoCallActivity extends BaseActivity {
     ImageView iv_reverse;
 
     private String username;
-    private EMCallManager callManager;
-    private AudioManager audioManager;
-    private final EMCallStateChangeListener callStateListener =
-            state -> runOnUiThread(() -> showCallState(state));
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private long answeredAt;
-    private final Runnable tick = new Runnable() {
-        @Override
-        public void run() {
-            long elapsed = SystemClock.elapsedRealtime() - answeredAt;
-            long seconds = elapsed / 1000;
-            callTimeView.setText(String.format(Locale.getDefault(), "%02d:%02d", seconds / 60, seconds % 60));
-            handler.postDelayed(this, 1000 - elapsed % 1000);
-        }
-    };
 
     @Override
     protected int getLayoutId() {
@@ -98,16 +70,8 @@ public class VideoCallActivity extends BaseActivity {
         username = getIntent().getStringExtra("username");
         String ext = getIntent().getStringExtra("ext");
         txtUnitInfo.setText(TextUtils.isEmpty(ext) ? username : username + "  " + ext);
-        boolean isComingCall = getIntent().getBooleanExtra("isComingCall", false);
-        answerCallFab.setVisibility(isComingCall ? View.VISIBLE : View.GONE);
-        rejectCallFab.setVisibility(isComingCall ? View.VISIBLE : View.GONE);
-        endCallFab.setVisibility(isComingCall ? View.GONE : View.VISIBLE);
-        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        speakerSwitch.setAlpha(audioManager.isSpeakerphoneOn() ? 1f : 0.5f);
-        callManager = EMClient.getInstance().callManager();
-        callManager.setSurfaceView(localSurface, oppositeSurface);
-        callManager.addCallStateChangeListener(callStateListener);
-        showCallState(callManager.getCallState());
+        EMClient.getInstance().callManager().setSurfaceView(localSurface, oppositeSurface);
+        showCall(callStateView, callTimeView, answerCallFab, rejectCallFab, endCallFab, speakerSwitch);
     }
 
     @OnClick({R.id.btn_exit_full_screen, R.id.btn_speaker_switch, R.id.iv_reject_call, R.id.iv_end_call,
@@ -118,16 +82,10 @@ public class VideoCallActivity extends BaseActivity {
                 moveTaskToBack(true);
                 break;
             case R.id.btn_speaker_switch:
-                audioManager.setSpeakerphoneOn(!audioManager.isSpeakerphoneOn());
-                view.setAlpha(audioManager.isSpeakerphoneOn() ? 1f : 0.5f);
+                switchSpeaker(view);
                 break;
             case R.id.btn_mic_switch:
-                if (callManager.isVoiceTransferPaused()) {
-                    callManager.resumeVoiceTransfer();
-                } else {
-                    callManager.pauseVoiceTransfer();
-                }
-                view.setAlpha(callManager.isVoiceTransferPaused() ? 0.5f : 1f);
+                switchMic(view);
                 break;
             case R.id.iv_reverse:
                 callManager.switchCamera();
@@ -149,37 +107,5 @@ public class VideoCallActivity extends BaseActivity {
                 callManager.endCall();
                 break;
         }
-    }
-
-    private void showCallState(EMCallStateChangeListener.CallState state) {
-        switch (state) {
-            case RINGING:
-                callStateView.setText("门口机来电");
-                break;
-            case ACCEPTED:
-                callStateView.setText("通话中");
-                answerCallFab.setVisibility(View.GONE);
-                rejectCallFab.setVisibility(View.GONE);
-                endCallFab.setVisibility(View.VISIBLE);
-                answeredAt = SystemClock.elapsedRealtime();
-                callTimeView.setVisibility(View.VISIBLE);
-                handler.post(tick);
-                break;
-            case DISCONNECTED:
-                callStateView.setText("通话已结束");
-                handler.removeCallbacks(tick);
-                finish();
-                break;
-            default:
-                callStateView.setText("");
-                break;
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        callManager.removeCallStateChangeListener(callStateListener);
-        handler.removeCallbacks(tick);
-        super.onDestroy();
     }
 }
