@@ -1,0 +1,168 @@
+package com.velsavex.community.ui;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.*;
+import android.os.*;
+import android.view.*;
+import android.webkit.WebView;
+import android.widget.*;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.hyphenate.chat.EMClient;
+import com.velsavex.community.*;
+import com.velsavex.community.login.LoginActivity;
+import com.velsavex.community.ui.mine.appreciation.AppreciationActivity;
+import com.velsavex.community.ui.mine.card.CardActivity;
+import com.velsavex.community.ui.mine.personal.PersonalActivity;
+import com.velsavex.community.ui.mine.setting.SettingActivity;
+import com.velsavex.community.ui.mine.setting.about.*;
+import com.velsavex.community.ui.mine.wallet.WalletActivity;
+import com.velsavex.community.utils.SpUtil;
+
+import java.time.Duration;
+import java.util.*;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MineTest extends StandInTest {
+
+    /** Logs in and taps the mine tab; returns once the tab shows the user. */
+    public static MainActivity mineTab(String phone) throws ClassNotFoundException {
+        MainActivity main = login(phone);
+        click(main, R.id.ly_tab_bottom_mine);
+        waitUntil(() -> text(main, R.id.tv_phone_mine).length() > 0);
+        return main;
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Whether the view shows the drawable resource (drawables of one resource share their state). */
+    public static boolean shows(ImageView view, int drawable) {
+        return view.getContext().getDrawable(drawable).getConstantState() == view.getDrawable().getConstantState();
+    }
+
+    @Test
+    public void mineTabShowsTheUserAndOpensItsRows() throws Exception {
+        MainActivity main = mineTab("13812345678");
+        waitUntil(() -> ((ImageView) main.findViewById(R.id.civ_avatar)).getDrawable() != null);
+        assertEquals("138****5678", text(main, R.id.tv_phone_mine));
+        assertTrue(shows(main.findViewById(R.id.iv_autonym), R.drawable.icon_unautonym));
+
+        Object[][] rows = {{R.id.rl_wallet, WalletActivity.class}, {R.id.rl_add_service, AppreciationActivity.class},
+                {R.id.rl_card_wallet, CardActivity.class}, {R.id.rl_setting, SettingActivity.class},
+                {R.id.civ_avatar, SettingActivity.class}, {R.id.rl_personal, PersonalActivity.class}};
+        Intent started = null;
+        for (Object[] row : rows) {
+            click(main, (Integer) row[0]);
+            started = shadowOf(main).getNextStartedActivity();
+            assertEquals(((Class<?>) row[1]).getName(), started.getComponent().getClassName());
+        }
+        assertFalse(started.getBooleanExtra("cardid", true));
+        assertEquals(System.getProperty("community.server") + "/pics/face_1001.png", started.getStringExtra("picUrl"));
+        assertEquals("138****5678", started.getStringExtra("phone"));
+        assertEquals("张明", started.getStringExtra("name"));
+    }
+
+    /** The texts the card list shows, laid out as on a screen. */
+    private static List<String> cards(Activity wallet) {
+        RecyclerView list = wallet.findViewById(R.id.rv_card);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return texts(list, new ArrayList<>());
+    }
+
+    private static List<String> texts(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), texts);
+        }
+        return texts;
+    }
+
+    /** Pulls the list down as a finger does; returns the cards the reload brings. */
+    private static List<String> pullDown(Activity wallet) {
+        View layout = wallet.findViewById(R.id.sl_card);
+        RecyclerView.Adapter<?> before = ((RecyclerView) wallet.findViewById(R.id.rv_card)).getAdapter();
+        ShadowView.setUseRealViewAnimations(true);
+        long t = SystemClock.uptimeMillis();
+        for (int y = 20; y <= 800; y += 20) {
+            int action = y == 20 ? MotionEvent.ACTION_DOWN : y == 800 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100, y, 0));
+        }
+        // The spinner's view animation calls the listener on drawn frames: its first, its last and one more.
+        for (int frame = 0; frame < 3; frame++) {
+            ReflectionHelpers.setField(ReflectionHelpers.getField(layout, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+            layout.draw(new Canvas(Bitmap.createBitmap(layout.getWidth(), layout.getHeight(), Bitmap.Config.ARGB_8888)));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        ShadowView.setUseRealViewAnimations(false);
+        waitUntil(() -> ((RecyclerView) wallet.findViewById(R.id.rv_card)).getAdapter() != before);
+        return cards(wallet);
+    }
+
+    private static void unbind(Activity wallet, int button) {
+        click(((RecyclerView) wallet.findViewById(R.id.rv_card)).getChildAt(0).findViewById(R.id.tv_unbind));
+        click(ShadowDialog.getLatestDialog().findViewById(button));
+    }
+
+    @Test
+    public void cardWalletListsCardsAndUnbindsThemOnTheServer() throws Exception {
+        click(mineTab("13812345678"), R.id.rl_card_wallet);
+        CardActivity wallet = openStarted(CardActivity.class);
+        waitUntil(() -> cards(wallet).size() > 0);
+        List<String> both = Arrays.asList("通行IC卡：其他卡", "解绑", "通行IC卡：身份证", "解绑");
+        assertEquals(both, cards(wallet));
+        RecyclerView list = wallet.findViewById(R.id.rv_card);
+        assertTrue(shows(list.getChildAt(0).findViewById(R.id.iv_card), R.drawable.icon_card_bg));
+        assertTrue(shows(list.getChildAt(1).findViewById(R.id.iv_card), R.drawable.icon_idcard_wallet));
+
+        unbind(wallet, R.id.tv_cancel);
+        assertEquals(both, pullDown(wallet));
+        unbind(wallet, R.id.tv_comfirm);
+        waitUntil(() -> cards(wallet).size() == 2);
+        assertEquals("解绑成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("通行IC卡：身份证", "解绑"), pullDown(wallet));
+        unbind(wallet, R.id.tv_comfirm);
+        List<String> none = Arrays.asList(wallet.getString(R.string.no_card));
+        waitUntil(() -> cards(wallet).equals(none));
+        assertEquals(none, pullDown(wallet));
+    }
+
+    @Test
+    public void settingsShowAboutAndLogOut() throws Exception {
+        MainActivity main = mineTab("13812345678");
+        assertTrue(EMClient.getInstance().isConnected());
+        click(main, R.id.rl_setting);
+        SettingActivity setting = openStarted(SettingActivity.class);
+        click(setting, R.id.rl_about);
+        AboutActivity about = openStarted(AboutActivity.class);
+        assertEquals("版本号 " + app().getPackageManager().getPackageInfo(app().getPackageName(), 0).versionName, text(about, R.id.tv_version));
+        click(about, R.id.tv_server);
+        WebView clause = openStarted(ServerActivity.class).findViewById(R.id.velsavex_web);
+        assertEquals("https://www.vendor.example/clause.html", shadowOf(clause).getLastLoadedUrl());
+        click(about, R.id.tv_law);
+        ServerActivity law = openStarted(ServerActivity.class);
+        assertEquals("隐私条款", text(law, R.id.tv_title));
+        assertEquals("https://www.vendor.example/law.html", shadowOf((WebView) law.findViewById(R.id.velsavex_web)).getLastLoadedUrl());
+
+        click(setting, R.id.tv_logout);
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, waitForStart(LoginActivity.class).getFlags());
+        assertTrue(main.isFinishing());
+        assertFalse(EMClient.getInstance().isConnected());
+        assertFalse(SpUtil.getBoolean(app(), "isLogin", true));
+        assertFalse(SpUtil.getBoolean(app(), "ISFIRT", true));
+    }
+}
