@@ -17,6 +17,7 @@ public class EMClient {
     private final EMCallManager callManager = new EMCallManager();
     private final EMChatManager chatManager = new EMChatManager();
     private volatile String currentUser;
+    private volatile String pushToken;
 
     public static EMClient getInstance() {
         return instance;
@@ -50,6 +51,11 @@ public class EMClient {
     public void logout(boolean unbindToken, EMCallBack callback) {
         logout(unbindToken);
         callback.onSuccess();
+    }
+
+    /** Keeps the device's HMS push token for the chat server's offline pushes. */
+    public void sendHMSPushTokenToServer(String token) {
+        pushToken = token;
     }
 
     public boolean isConnected() {
