@@ -18,11 +18,7 @@ import android.hardware.Camera;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -30,11 +26,10 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.CaptureManager;
-import com.just.agentweb.AgentWeb;
+import com.google.gson.JsonObject;
 import com.velsavex.community.MainActivity;
 import com.velsavex.community.R;
 import com.velsavex.community.StandInTest;
-import com.velsavex.community.login.CodeVerifyActivity;
 import com.velsavex.community.statics.Constant;
 import com.velsavex.community.ui.mine.personal.PersonalActivity;
 import com.velsavex.community.utils.SpUtil;
@@ -47,19 +42,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Face capture (register, change, photo for the web page) and the QR scan, from the camera's frames. */
@@ -68,11 +58,7 @@ public class CameraTest extends StandInTest {
 
     /** Logs in a person without a face: the server answers 240 and the app opens the capture. */
     private static Intent loginWithoutFace(String phone) throws Exception {
-        Activity login = launch();
-        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
-        click(login, R.id.bt_login);
-        CodeVerifyActivity verify = openStarted(CodeVerifyActivity.class);
-        ((EditText) verify.findViewById(R.id.et_login_code)).setText(server.codeFor(phone));
+        enterCode(phone);
         return waitForStart(DetectActivity.class);
     }
 
@@ -92,28 +78,13 @@ public class CameraTest extends StandInTest {
         return open(DetectConfirmActivity.class, confirm);
     }
 
-    private static Dialog shownDialog(Dialog previous) {
-        waitUntil(() -> ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     /** Permission requests aside, the app started no activity of its own. */
     private static void assertNoScreenOpened() {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            assertNull(intent.getComponent());
-        }
+        assertNull(nextStarted(component -> true));
     }
 
-    private static JSONObject serverInfo(String phone) throws Exception {
-        Request request = new Request.Builder().url(System.getProperty("community.server") + "/facex/api/v2/customer/info")
-                .header("Authorization", "Bearer " + SpUtil.getString(app(), "token", ""))
-                .post(RequestBody.create(MediaType.get("application/json"), new JSONObject().put("phone", phone).toString())).build();
-        return new JSONObject(new OkHttpClient().newCall(request).execute().body().string()).getJSONObject("data");
+    private static JsonObject serverInfo(String phone) throws Exception {
+        return post("/facex/api/v2/customer/info", "{\"phone\":\"" + phone + "\"}", SpUtil.getString(app(), "token", "")).getAsJsonObject("data");
     }
 
     private static Bitmap serverPicture(String url) throws Exception {
@@ -131,7 +102,7 @@ public class CameraTest extends StandInTest {
         click(confirm, R.id.btn_detect_confirm);
         waitForStart(MainActivity.class);
         assertTrue(confirm.isFinishing());
-        assertEquals(480, serverPicture(serverInfo("13900001111").getString("picurl")).getWidth());
+        assertEquals(480, serverPicture(serverInfo("13900001111").get("picurl").getAsString()).getWidth());
     }
 
     @Test
@@ -140,15 +111,15 @@ public class CameraTest extends StandInTest {
         SpUtil.putString(app(), "token", "expired");
         DetectConfirmActivity confirm = capture(detect);
         click(confirm, R.id.btn_detect_confirm);
-        Dialog failed = shownDialog(null);
-        assertEquals(app().getString(R.string.error_127), text(failed.getWindow().getDecorView(), R.id.tv_error));
+        Dialog failed = shownDialog(R.id.tv_error);
+        assertEquals(app().getString(R.string.error_127), text(failed, R.id.tv_error));
 
         click(failed.findViewById(R.id.ly_reset));
         assertFalse(failed.isShowing());
         assertTrue(confirm.isFinishing());
         confirm = capture(waitForStart(DetectActivity.class));
         click(confirm, R.id.btn_detect_confirm);
-        Dialog again = shownDialog(failed);
+        Dialog again = shownDialog(R.id.tv_error);
         click(again.findViewById(R.id.tv_cancel));
         assertFalse(again.isShowing());
         assertTrue(confirm.isFinishing());
@@ -157,17 +128,12 @@ public class CameraTest extends StandInTest {
 
     @Test
     public void changeFaceTwiceAWeekThenOnlyCancel() throws Exception {
-        MainActivity main = login("13812345678");
-        click(main, R.id.ly_tab_bottom_mine);
-        click(main, R.id.rl_personal);
-        ActivityController<PersonalActivity> controller =
-                Robolectric.buildActivity(PersonalActivity.class, waitForStart(PersonalActivity.class)).setup();
+        ActivityController<PersonalActivity> controller = fromMine(login("13812345678"), R.id.rl_personal, PersonalActivity.class);
         PersonalActivity personal = controller.get();
-        Dialog dialog = null;
         for (int i = 0; i < 2; i++) {
             click(personal, R.id.rl_avater);
-            dialog = shownDialog(dialog);
-            assertEquals("一周只能更换两次底图", text(dialog.getWindow().getDecorView(), R.id.tv_message));
+            Dialog dialog = shownDialog(R.id.tv_message);
+            assertEquals("一周只能更换两次底图", text(dialog, R.id.tv_message));
             click(dialog.findViewById(R.id.tv_comfirm));
             Intent detect = waitForStart(DetectActivity.class);
             assertEquals(0, detect.getIntExtra("type", -1));
@@ -179,11 +145,11 @@ public class CameraTest extends StandInTest {
             shadowOf(personal).receiveResult(detect, Activity.RESULT_OK, null);
             controller.resume();
         }
-        assertTrue(serverInfo("13812345678").getString("picurl").endsWith(".jpg"));
+        assertTrue(serverInfo("13812345678").get("picurl").getAsString().endsWith(".jpg"));
 
         waitUntil(() -> ReflectionHelpers.<Boolean>getField(personal, "hasTime"));
         click(personal, R.id.rl_avater);
-        View limit = shownDialog(dialog).getWindow().getDecorView();
+        Dialog limit = shownDialog(R.id.tv_message);
         assertEquals("已超出本周更换次数限制", text(limit, R.id.tv_message));
         assertEquals(View.GONE, limit.findViewById(R.id.tv_comfirm).getVisibility());
         assertEquals(View.VISIBLE, limit.findViewById(R.id.tv_cancel).getVisibility());
@@ -191,20 +157,8 @@ public class CameraTest extends StandInTest {
 
     @Test
     public void photoForTheWebPage() throws Exception {
-        MainActivity main = login("13812345678");
-        RecyclerView platforms = main.findViewById(R.id.rv_platform_home);
-        View[] enterprise = new View[1];
-        waitUntil(() -> {
-            for (int i = 0; i < platforms.getChildCount(); i++) {
-                if (text(platforms.getChildAt(i), R.id.tv_platform_name).equals("青禾科技")) {
-                    enterprise[0] = platforms.getChildAt(i);
-                }
-            }
-            return enterprise[0] != null;
-        });
-        click(enterprise[0]);
-        WebActivity web = openStarted(WebActivity.class);
-        WebView page = ((AgentWeb) ReflectionHelpers.getField(web, "mAgentWeb")).getWebCreator().getWebView();
+        WebActivity web = platformPage();
+        WebView page = webView(web);
 
         ReflectionHelpers.callInstanceMethod(shadowOf(page).getJavascriptInterface("android"), "takePhoto");
         Intent detect = waitForStart(DetectActivity.class);
@@ -275,7 +229,7 @@ public class CameraTest extends StandInTest {
         CustomCaptureActivity capture = open(CustomCaptureActivity.class, scan);
 
         pickFromAlbum(capture, picture("blank.png", null));
-        waitUntil(() -> "未发现二维码".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("未发现二维码");
         assertFalse(capture.isFinishing());
         assertNoScreenOpened();
 

@@ -14,7 +14,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,13 +28,7 @@ import com.velsavex.community.statics.UserInfo;
 import com.velsavex.community.ui.mine.setting.about.ServerActivity;
 import com.velsavex.community.ui.mine.wallet.WalletActivity;
 
-import java.io.IOException;
 import java.time.Duration;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginTest extends StandInTest {
     private static final String PHONE = "13812345678";
     private static final int BLUE = 0xFF3D73DD, GREY = 0xFF666666;
-    private Activity loginScreen;
 
     @Test
     public void asksForALoginCode() {
@@ -98,7 +90,8 @@ public class LoginTest extends StandInTest {
     @Test
     public void logsInWithTheSmsCode() throws Exception {
         EMClient.getInstance().logout(true);
-        CodeVerifyActivity verify = codeScreen(PHONE);
+        Activity loginScreen = launch();
+        CodeVerifyActivity verify = askForCode(loginScreen, PHONE);
         View countdown = verify.findViewById(R.id.countdown);
         assertEquals("验证码已发送至 + 86 " + PHONE, text(verify, R.id.tv_phone));
         assertEquals("60s后重新获取", text(verify, R.id.tv_content));
@@ -124,11 +117,11 @@ public class LoginTest extends StandInTest {
 
     @Test
     public void aWrongCodeIsRefusedAndAPersonWithoutFaceRegistersOne() throws Exception {
-        CodeVerifyActivity verify = codeScreen("13900001111");
+        CodeVerifyActivity verify = askForCode(launch(), "13900001111");
         String code = server.codeFor("13900001111");
         EditText field = verify.findViewById(R.id.et_login_code);
         field.setText(String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
-        waitUntil(() -> "登录失败，请检查验证码".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("登录失败，请检查验证码");
         assertEquals("", prefs().getString("token", ""));
 
         field.setText(code);
@@ -144,15 +137,8 @@ public class LoginTest extends StandInTest {
     @Test
     public void readsTheTermsAndPrivacy() throws Exception {
         Activity login = launch();
-        click(login, R.id.tv_server);
-        ServerActivity terms = openStarted(ServerActivity.class);
-        assertEquals("用户协议", text(terms, R.id.tv_title));
-        assertEquals("https://www.vendor.example/clause.html", loadedUrl(terms));
-
-        click(login, R.id.tv_privacy);
-        ServerActivity privacy = openStarted(ServerActivity.class);
-        assertEquals("隐私条款", text(privacy, R.id.tv_title));
-        assertEquals("https://www.vendor.example/law.html", loadedUrl(privacy));
+        openTermsPage(login, R.id.tv_server, "用户协议", "https://www.vendor.example/clause.html");
+        ServerActivity privacy = openTermsPage(login, R.id.tv_privacy, "隐私条款", "https://www.vendor.example/law.html");
         click(privacy, R.id.btn_back);
         assertTrue(privacy.isFinishing());
     }
@@ -163,13 +149,11 @@ public class LoginTest extends StandInTest {
         waitUntil(() -> EMClient.getInstance().isConnected());
         loginElsewhere(PHONE);
 
-        click(main, R.id.ly_tab_bottom_mine);
-        click(main, R.id.rl_wallet);
-        openStarted(WalletActivity.class);
+        fromMine(main, R.id.rl_wallet, WalletActivity.class);
         Intent login = waitForStart(LoginActivity.class);
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         waitUntil(main::isFinishing);
-        waitUntil(() -> "登录已过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("登录已过期，请重新登录");
         assertFalse(prefs().getBoolean("isLogin", true));
         assertFalse(prefs().getBoolean("ISFIRT", true));
         assertFalse(EMClient.getInstance().isConnected());
@@ -210,30 +194,12 @@ public class LoginTest extends StandInTest {
 
     @Test
     public void choosingWithoutPlatformsShowsTheEmptyView() throws Exception {
-        ((EditText) codeScreen("13700002222").findViewById(R.id.et_login_code)).setText(server.codeFor("13700002222"));
+        enterCode("13700002222");
         waitForStart(DetectActivity.class);
         SelectPlatformActivity select = open(SelectPlatformActivity.class, new Intent(app(), SelectPlatformActivity.class));
         RecyclerView list = select.findViewById(R.id.rv_platform);
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("暂无数据", rowText(list, 0));
-    }
-
-    private CodeVerifyActivity codeScreen(String phone) throws Exception {
-        loginScreen = launch();
-        ((EditText) loginScreen.findViewById(R.id.et_phone)).setText(phone);
-        click(loginScreen, R.id.bt_login);
-        return openStarted(CodeVerifyActivity.class);
-    }
-
-    /** Logs the phone in as another device would: the token the app holds stops being valid. */
-    private static void loginElsewhere(String phone) throws IOException {
-        post("/facex/api/v1/account/sms/send", "{\"type\":0,\"phone\":\"" + phone + "\"}");
-        post("/facex/api/v2/customer/app/login", "{\"phone\":\"" + phone + "\",\"code\":\"" + server.codeFor(phone) + "\"}");
-    }
-
-    private static void post(String path, String json) throws IOException {
-        new OkHttpClient().newCall(new Request.Builder().url(System.getProperty("community.server") + path)
-                .post(RequestBody.create(MediaType.get("application/json"), json)).build()).execute().close();
     }
 
     private static SharedPreferences prefs() {
@@ -242,14 +208,6 @@ public class LoginTest extends StandInTest {
 
     private static int buttonColor(Activity login) {
         return ((GradientDrawable) login.findViewById(R.id.bt_login).getBackground()).getColor().getDefaultColor();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String loadedUrl(Activity activity) {
-        return shadowOf((WebView) activity.findViewById(R.id.velsavex_web)).getLastLoadedUrl();
     }
 
     private static String rowText(RecyclerView list, int position) {

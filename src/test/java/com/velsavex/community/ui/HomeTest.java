@@ -5,7 +5,6 @@ import static java.util.stream.Collectors.toList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.velsavex.community.MainActivity;
@@ -28,12 +26,8 @@ import com.velsavex.community.ui.mine.appreciation.AppreciationActivity;
 import com.velsavex.community.ui.mine.personal.IdCardActivity;
 import com.velsavex.community.web.WebActivity;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
-import java.util.stream.IntStream;
-
-import okhttp3.*;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -45,48 +39,9 @@ import org.robolectric.shadows.ShadowToast;
 public class HomeTest extends StandInTest {
     static final String PHONE = "13812345678", PAGES = "https://web.example/facex/app/";
 
-    /** The list laid out wide enough for every row. */
-    static List<View> rows(Activity activity, int list) {
-        RecyclerView rv = activity.findViewById(list);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
-        rv.layout(0, 0, 1080, rv.getMeasuredHeight());
-        return IntStream.range(0, rv.getChildCount()).mapToObj(rv::getChildAt).collect(toList());
-    }
-
-    static List<String> texts(List<View> rows, int id) {
-        return rows.stream().map(row -> ((TextView) row.findViewById(id)).getText().toString()).collect(toList());
-    }
-
-    static List<View> platforms(MainActivity main, int count) {
-        waitUntil(() -> rows(main, R.id.rv_platform_home).size() == count);
-        return rows(main, R.id.rv_platform_home);
-    }
-
-    /** Taps the home's platform of this name; returns the WebActivity intent it starts. */
-    public static Intent openPlatform(MainActivity main, int count, String name) {
-        List<View> rows = platforms(main, count);
-        click(rows.get(texts(rows, R.id.tv_platform_name).indexOf(name)));
-        return waitForStart(WebActivity.class);
-    }
-
     /** The dialogs shown: the video reminders (with a cancel button) or the real-name ones. */
     static List<Dialog> dialogs(boolean reminder) {
         return ShadowDialog.getShownDialogs().stream().filter(d -> (d.findViewById(R.id.tv_cancel) != null) == reminder).collect(toList());
-    }
-
-    /** A pull down. The end of the spinner's animation, which drawing reports, starts the refresh; Robolectric draws nothing. */
-    static void pullDown(SwipeRefreshLayout refresh) throws Exception {
-        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_UP, 500}}) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));
-        }
-        assertTrue(refresh.isRefreshing());
-        Method end = View.class.getDeclaredMethod("onAnimationEnd");
-        end.setAccessible(true);
-        for (int i = 0; i < refresh.getChildCount(); i++) {
-            if (refresh.getChildAt(i).getClass().getSimpleName().equals("CircleImageView")) {
-                end.invoke(refresh.getChildAt(i));
-            }
-        }
     }
 
     /** A finger's tap at the start of the view: the view under it that takes clicks gets it. */
@@ -95,13 +50,6 @@ public class HomeTest extends StandInTest {
             view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 40, view.getHeight() / 2f, 0));
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A call from another device of the person. */
-    static void post(String path, String json) throws Exception {
-        Request request = new Request.Builder().url(System.getProperty("community.server") + path)
-                .post(RequestBody.create(MediaType.get("application/json"), json)).build();
-        new OkHttpClient().newCall(request).execute().close();
     }
 
     static int colour(ImageView image) {
@@ -170,8 +118,8 @@ public class HomeTest extends StandInTest {
         }
 
         MainActivity none = login("13500004444");
-        waitUntil(() -> rows(none, R.id.rv_platform_home).size() == 1);
-        View empty = ((ViewGroup) ((ViewGroup) rows(none, R.id.rv_platform_home).get(0)).getChildAt(0)).getChildAt(0);
+        waitUntil(() -> rows(none.findViewById(R.id.rv_platform_home)).size() == 1);
+        View empty = ((ViewGroup) ((ViewGroup) rows(none.findViewById(R.id.rv_platform_home)).get(0)).getChildAt(0)).getChildAt(0);
         assertEquals("暂无数据", ((TextView) empty).getText().toString());
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }
@@ -191,7 +139,7 @@ public class HomeTest extends StandInTest {
 
         click(platforms(main, 4).get(2));
         waitUntil(() -> main.findViewById(R.id.rv_room) != null);
-        List<View> roles = rows(main, R.id.rv_room);
+        List<View> roles = rows(main.findViewById(R.id.rv_room));
         assertEquals(asList("3-1502", "3-2101"), texts(roles, R.id.tv_name));
         assertEquals(asList("住户", "住户"), texts(roles, R.id.txt_role));
         tap(roles.get(1));
@@ -207,10 +155,9 @@ public class HomeTest extends StandInTest {
     public void aRefusedRequestToastsItsMessage() throws Exception {
         MainActivity main = login(PHONE);
         View district = platforms(main, 4).get(2);
-        post("/facex/api/v1/account/sms/send", "{\"phone\":\"" + PHONE + "\"}");
-        post("/facex/api/v2/customer/app/login", "{\"phone\":\"" + PHONE + "\",\"code\":\"" + server.codeFor(PHONE) + "\"}");
+        loginElsewhere(PHONE);
         click(district);
-        waitUntil(() -> "登录已过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("登录已过期，请重新登录");
         waitForStart(LoginActivity.class);
         assertTrue(main.isFinishing());
     }

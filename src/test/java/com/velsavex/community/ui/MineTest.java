@@ -5,10 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.*;
-import android.os.*;
 import android.view.*;
-import android.webkit.WebView;
 import android.widget.*;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,33 +21,14 @@ import com.velsavex.community.ui.mine.setting.about.*;
 import com.velsavex.community.ui.mine.wallet.WalletActivity;
 import com.velsavex.community.utils.SpUtil;
 
-import java.time.Duration;
 import java.util.*;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.*;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowToast;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MineTest extends StandInTest {
-
-    /** Logs in and taps the mine tab; returns once the tab shows the user. */
-    public static MainActivity mineTab(String phone) throws ClassNotFoundException {
-        MainActivity main = login(phone);
-        click(main, R.id.ly_tab_bottom_mine);
-        waitUntil(() -> text(main, R.id.tv_phone_mine).length() > 0);
-        return main;
-    }
-
-    public static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Whether the view shows the drawable resource (drawables of one resource share their state). */
-    public static boolean shows(ImageView view, int drawable) {
-        return view.getContext().getDrawable(drawable).getConstantState() == view.getDrawable().getConstantState();
-    }
 
     @Test
     public void mineTabShowsTheUserAndOpensItsRows() throws Exception {
@@ -93,29 +71,17 @@ public class MineTest extends StandInTest {
     }
 
     /** Pulls the list down as a finger does; returns the cards the reload brings. */
-    private static List<String> pullDown(Activity wallet) {
-        View layout = wallet.findViewById(R.id.sl_card);
+    private static List<String> reload(Activity wallet) throws Exception {
         RecyclerView.Adapter<?> before = ((RecyclerView) wallet.findViewById(R.id.rv_card)).getAdapter();
-        ShadowView.setUseRealViewAnimations(true);
-        long t = SystemClock.uptimeMillis();
-        for (int y = 20; y <= 800; y += 20) {
-            int action = y == 20 ? MotionEvent.ACTION_DOWN : y == 800 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100, y, 0));
-        }
-        // The spinner's view animation calls the listener on drawn frames: its first, its last and one more.
-        for (int frame = 0; frame < 3; frame++) {
-            ReflectionHelpers.setField(ReflectionHelpers.getField(layout, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
-            layout.draw(new Canvas(Bitmap.createBitmap(layout.getWidth(), layout.getHeight(), Bitmap.Config.ARGB_8888)));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
-        ShadowView.setUseRealViewAnimations(false);
+        pullDown(wallet.findViewById(R.id.sl_card));
         waitUntil(() -> ((RecyclerView) wallet.findViewById(R.id.rv_card)).getAdapter() != before);
         return cards(wallet);
     }
 
+    /** Taps the first card's unbind and the button of the dialog it opens (the only one with a confirm button). */
     private static void unbind(Activity wallet, int button) {
         click(((RecyclerView) wallet.findViewById(R.id.rv_card)).getChildAt(0).findViewById(R.id.tv_unbind));
-        click(ShadowDialog.getLatestDialog().findViewById(button));
+        click(shownDialog(R.id.tv_comfirm).findViewById(button));
     }
 
     @Test
@@ -130,15 +96,15 @@ public class MineTest extends StandInTest {
         assertTrue(shows(list.getChildAt(1).findViewById(R.id.iv_card), R.drawable.icon_idcard_wallet));
 
         unbind(wallet, R.id.tv_cancel);
-        assertEquals(both, pullDown(wallet));
+        assertEquals(both, reload(wallet));
         unbind(wallet, R.id.tv_comfirm);
         waitUntil(() -> cards(wallet).size() == 2);
         assertEquals("解绑成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("通行IC卡：身份证", "解绑"), pullDown(wallet));
+        assertEquals(Arrays.asList("通行IC卡：身份证", "解绑"), reload(wallet));
         unbind(wallet, R.id.tv_comfirm);
         List<String> none = Arrays.asList(wallet.getString(R.string.no_card));
         waitUntil(() -> cards(wallet).equals(none));
-        assertEquals(none, pullDown(wallet));
+        assertEquals(none, reload(wallet));
     }
 
     @Test
@@ -150,13 +116,8 @@ public class MineTest extends StandInTest {
         click(setting, R.id.rl_about);
         AboutActivity about = openStarted(AboutActivity.class);
         assertEquals("版本号 " + app().getPackageManager().getPackageInfo(app().getPackageName(), 0).versionName, text(about, R.id.tv_version));
-        click(about, R.id.tv_server);
-        WebView clause = openStarted(ServerActivity.class).findViewById(R.id.velsavex_web);
-        assertEquals("https://www.vendor.example/clause.html", shadowOf(clause).getLastLoadedUrl());
-        click(about, R.id.tv_law);
-        ServerActivity law = openStarted(ServerActivity.class);
-        assertEquals("隐私条款", text(law, R.id.tv_title));
-        assertEquals("https://www.vendor.example/law.html", shadowOf((WebView) law.findViewById(R.id.velsavex_web)).getLastLoadedUrl());
+        openTermsPage(about, R.id.tv_server, "用户协议", "https://www.vendor.example/clause.html");
+        openTermsPage(about, R.id.tv_law, "隐私条款", "https://www.vendor.example/law.html");
 
         click(setting, R.id.tv_logout);
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, waitForStart(LoginActivity.class).getFlags());

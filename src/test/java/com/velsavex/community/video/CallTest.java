@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import com.hyphenate.chat.EMCallManager;
@@ -15,20 +14,18 @@ import com.hyphenate.chat.EMCallStateChangeListener.CallState;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.velsavex.community.R;
+import com.velsavex.community.StandInTest;
 import com.velsavex.community.single.VoiceCallActivity;
 
 import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** Door calls: the door unit rings through the chat SDK's incoming-call broadcast. */
-@RunWith(RobolectricTestRunner.class)
-public class CallTest {
+public class CallTest extends StandInTest {
     private final EMCallManager calls = EMClient.getInstance().callManager();
 
     /** The caller's part, as the SDK does it; returns the screen the app opens. */
@@ -37,11 +34,6 @@ public class CallTest {
                 .putExtra("from", from).putExtra("type", type));
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -6,32 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Base64;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.alipay.sdk.app.PayTask;
-import com.tencent.mm.opensdk.channel.a.b;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
 import com.tencent.mm.opensdk.modelpay.PayReq;
-import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.velsavex.community.MainActivity;
 import com.velsavex.community.R;
 import com.velsavex.community.StandInTest;
 import com.velsavex.community.statics.SharepreferenceString;
-import com.velsavex.community.ui.HomeTest;
 import com.velsavex.community.ui.mine.personal.EditIdcardActivity;
 import com.velsavex.community.ui.mine.wallet.PayResultPropertyActivity;
 import com.velsavex.community.utils.SpUtil;
-import com.velsavex.community.wxapi.WXPayEntryActivity;
 import com.yanzhenjie.album.Album;
 import com.yanzhenjie.album.app.album.AlbumActivity;
 import com.yanzhenjie.album.app.camera.CameraActivity;
@@ -44,7 +36,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -52,18 +43,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 public class WebTest extends StandInTest {
-    static final String PHONE = "13812345678", WECHAT = "com.tencent.mm", PAGE = "https://web.example/facex/app/co_index";
+    static final String PHONE = "13812345678", PAGE = "https://web.example/facex/app/co_index";
     static final String ORDER = "202505121030000001";
 
     @Before
     public void weChatInstalled() {
-        PackageInfo wx = new PackageInfo();
-        wx.packageName = WECHAT;
-        wx.applicationInfo = new ApplicationInfo();
-        wx.applicationInfo.packageName = WECHAT;
-        wx.applicationInfo.metaData = new Bundle();
-        wx.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", WECHAT + ".PayEntry");
-        shadowOf(app().getPackageManager()).installPackage(wx);
+        installWeChat();
     }
 
     /** Alipay ending with the result status the test sets. */
@@ -79,15 +64,6 @@ public class WebTest extends StandInTest {
 
     interface Step {
         void run() throws Exception;
-    }
-
-    static WebActivity platformPage() throws Exception {
-        return open(WebActivity.class, HomeTest.openPlatform(login(PHONE), 4, "青禾科技"));
-    }
-
-    /** The WebView AgentWeb put, in its frame, into the page's parent. */
-    static WebView webView(Activity activity) {
-        return (WebView) ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.lay_web_main)).getChildAt(0)).getChildAt(0);
     }
 
     /** The page's "android" object; the test calls it as the page's script would. */
@@ -113,32 +89,6 @@ public class WebTest extends StandInTest {
         return nextCall(view, function, () -> shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl()));
     }
 
-    /** The next request the app hands the WeChat app. */
-    static Intent sentToWeChat() {
-        Intent[] sent = new Intent[1];
-        waitUntil(() -> {
-            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            sent[0] = i;
-            return i != null && i.getComponent() != null && WECHAT.equals(i.getComponent().getPackageName());
-        });
-        return sent[0];
-    }
-
-    /** WeChat answers the pay request: WXPayEntryActivity gets a PayResp with the extras the SDK checks. */
-    static void weChatAnswers(Intent request, int errCode) {
-        PayResp resp = new PayResp();
-        resp.errCode = errCode;
-        resp.prepayId = request.getStringExtra("_wxapi_payreq_prepayid");
-        Bundle extras = new Bundle();
-        resp.toBundle(extras);
-        int sdk = request.getIntExtra("_mmessage_sdkVersion", 0);
-        Intent answer = new Intent(app(), WXPayEntryActivity.class).putExtras(extras)
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_mmessage_content", "weixin://pay")
-                .putExtra("_mmessage_sdkVersion", sdk).putExtra("_mmessage_appPackage", WECHAT)
-                .putExtra("_mmessage_checksum", b.a("weixin://pay", sdk, WECHAT));
-        assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get().isFinishing());
-    }
-
     /** The page asks WeChat to pay; returns the request WeChat gets. */
     static Intent wxPay(WebActivity web) throws Exception {
         page(web).wxPay(new JSONObject().put("partnerId", "1900000109").put("prepayId", "wx" + ORDER).put("packageValue", "Sign=WXPay")
@@ -150,15 +100,6 @@ public class WebTest extends StandInTest {
     static int aliPay(WebActivity web) throws Exception {
         String order = new JSONObject().put("alipay_param", "out_trade_no=" + ORDER).put("orderNo", ORDER).toString();
         return nextCall(webView(web), "payComplete", () -> page(web).aliPay(order)).getInt("status");
-    }
-
-    static boolean started(Class<? extends Activity> cls) {
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test
@@ -205,7 +146,7 @@ public class WebTest extends StandInTest {
         SpUtil.remove(app(), SharepreferenceString.OERDER_ID);
         assertEquals(-1, aliPay(web));
         assertEquals(ORDER, SpUtil.getString(app(), SharepreferenceString.OERDER_ID, ""));
-        assertFalse(started(PayResultPropertyActivity.class));
+        assertNull(nextStarted(PayResultPropertyActivity.class));
 
         page(web).navigateToAuth();
         waitForStart(EditIdcardActivity.class);
@@ -225,7 +166,7 @@ public class WebTest extends StandInTest {
 
         Intent request = wxPay(web);
         assertEquals(-2, nextCall(webView(web), "payComplete", () -> weChatAnswers(request, -2)).getInt("status"));
-        assertFalse(started(PayResultPropertyActivity.class));
+        assertNull(nextStarted(PayResultPropertyActivity.class));
     }
 
     @Test

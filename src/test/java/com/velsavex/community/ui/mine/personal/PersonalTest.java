@@ -1,24 +1,19 @@
 package com.velsavex.community.ui.mine.personal;
 
-import static com.velsavex.community.ui.MineTest.mineTab;
-import static com.velsavex.community.ui.MineTest.shows;
-import static com.velsavex.community.ui.MineTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.util.Base64;
-import android.view.View;
 import android.widget.*;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.google.gson.*;
 import com.velsavex.community.*;
-import com.velsavex.community.camera.DetectActivity;
 import com.velsavex.community.login.LoginActivity;
 import com.velsavex.community.utils.SpUtil;
 import com.yanzhenjie.album.Action;
@@ -28,15 +23,11 @@ import com.yanzhenjie.album.app.camera.CameraActivity;
 import java.io.*;
 import java.time.Duration;
 
-import okhttp3.*;
-
 import org.junit.*;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
-
-import standin.ServerStandIn;
 
 /** The phone and ID card jobs change the server: each test starts from its data file. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,15 +35,7 @@ public class PersonalTest extends StandInTest {
 
     @Before
     public void freshServer() {
-        server.stop();
-        server = ServerStandIn.start();
-    }
-
-    /** A call straight to the server stand-in, for state the test needs there. */
-    private static JsonObject post(String path, String token, String json) throws IOException {
-        Request request = new Request.Builder().url(System.getProperty("community.server") + path)
-                .header("Authorization", "Bearer " + token).post(RequestBody.create(MediaType.get("application/json"), json)).build();
-        return JsonParser.parseString(new OkHttpClient().newCall(request).execute().body().string()).getAsJsonObject();
+        restartServer();
     }
 
     private static String png() {
@@ -90,35 +73,13 @@ public class PersonalTest extends StandInTest {
         return personal;
     }
 
-    private static TextView inDialog(int id) {
-        return ShadowDialog.getLatestDialog().findViewById(id);
-    }
-
+    /** The weekly limit itself is tested in CameraTest.changeFaceTwiceAWeekThenOnlyCancel. */
     @Test
-    public void personalScreenShowsTheUserAndLimitsFaceChanges() throws Exception {
+    public void personalScreenShowsTheUser() throws Exception {
         PersonalActivity personal = personal(mineTab("13812345678"));
         waitUntil(() -> text(personal, R.id.tv_idcard).equals("未实名"));
         assertEquals(personal.getColor(R.color.red), ((TextView) personal.findViewById(R.id.tv_idcard)).getCurrentTextColor());
         assertEquals("138****5678", text(personal, R.id.tv_phone));
-        click(personal, R.id.rl_avater);
-        assertEquals("一周只能更换两次底图", inDialog(R.id.tv_message).getText().toString());
-        click(inDialog(R.id.tv_comfirm));
-        Intent detect = shadowOf(personal).getNextStartedActivityForResult().intent;
-        assertEquals(DetectActivity.class.getName(), detect.getComponent().getClassName());
-        assertEquals(0, detect.getIntExtra("type", -1));
-
-        for (int i = 0; i < 2; i++) {
-            post("/facex/api/v1/kaytioncloud/updateface?type=json", SpUtil.getString(app(), "token", ""),
-                    "{\"phone\":\"13812345678\",\"imgbase64\":\"" + png() + "\"}");
-        }
-        pauseAndResume(personal);
-        waitUntil(() -> {
-            click(personal, R.id.rl_avater);
-            ShadowDialog.getLatestDialog().dismiss();
-            return inDialog(R.id.tv_message).getText().toString().equals("已超出本周更换次数限制");
-        });
-        assertEquals(View.GONE, inDialog(R.id.tv_comfirm).getVisibility());
-        assertEquals(View.VISIBLE, inDialog(R.id.tv_cancel).getVisibility());
     }
 
     @Test
@@ -133,7 +94,7 @@ public class PersonalTest extends StandInTest {
         click(input, R.id.tv_comfirm);
 
         EditPhoneActivity edit = openStarted(EditPhoneActivity.class);
-        waitUntil(() -> server.codeFor("13611112222") != null);
+        waitForToast("验证码发送成功");
         TextView send = edit.findViewById(R.id.tv_sendcode);
         String first = send.getText().toString();
         assertTrue(first, first.matches("(60|59)秒重新获取") && !send.isEnabled());
@@ -149,7 +110,7 @@ public class PersonalTest extends StandInTest {
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertTrue(main.isFinishing() && edit.isFinishing());
         assertEquals("", SpUtil.getString(app(), "phone", ""));
-        assertEquals("张明", post("/facex/api/v2/customer/info", token, "{\"phone\":\"13611112222\"}")
+        assertEquals("张明", post("/facex/api/v2/customer/info", "{\"phone\":\"13611112222\"}", token)
                 .getAsJsonObject("data").get("name").getAsString());
     }
 
@@ -160,12 +121,12 @@ public class PersonalTest extends StandInTest {
         for (String[] c : cases) {
             ShadowToast.reset();
             EditPhoneActivity edit = open(EditPhoneActivity.class, new Intent(app(), EditPhoneActivity.class).putExtra("phone", c[0]));
-            waitUntil(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
+            waitForToast("验证码发送成功");
             String code = server.codeFor(c[0]);
             boolean wrong = c[1].equals("验证码验证失败");
             ((EditText) edit.findViewById(R.id.et_code)).setText(wrong ? code.equals("000000") ? "111111" : "000000" : code);
             click(edit, R.id.tv_comfirm);
-            waitUntil(() -> c[1].equals(ShadowToast.getTextOfLatestToast()));
+            waitForToast(c[1]);
             assertFalse(edit.isFinishing());
         }
         assertEquals("13812345678", SpUtil.getString(app(), "phone", ""));
@@ -208,20 +169,17 @@ public class PersonalTest extends StandInTest {
 
     @Test
     public void sideRefusedForANumberBoundElsewhereIsPhotographedAgain() throws Exception {
-        String phone = "{\"phone\":\"13900001111\"";
-        post("/facex/api/v1/account/sms/send", "", phone + "}");
-        String token = post("/facex/api/v2/customer/app/login", "", phone + ",\"code\":\"" + server.codeFor("13900001111") + "\"}")
-                .get("token").getAsString();
-        post("/facex/api/v2/customer/faceregiste?type=0", token, phone + ",\"imageBase64\":\"" + png() + "\"}");
+        post("/facex/api/v2/customer/faceregiste?type=0", "{\"phone\":\"13900001111\",\"imageBase64\":\"" + png() + "\"}",
+                loginElsewhere("13900001111"));
         click(personal(mineTab("13900001111")), R.id.rl_card);
         click(openStarted(IdCardActivity.class), R.id.rl_verify);
         EditIdcardActivity edit = openStarted(EditIdcardActivity.class);
 
         photograph(edit, R.id.ly_front);
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && inDialog(R.id.tv_message) != null);
-        assertEquals("身份证已存在，请重新绑定", inDialog(R.id.tv_message).getText().toString());
+        Dialog refused = shownDialog(R.id.tv_message);
+        assertEquals("身份证已存在，请重新绑定", text(refused, R.id.tv_message));
         assertEquals(edit.getString(R.string.idcard_front), text(edit, R.id.tv_front));
-        click(inDialog(R.id.tv_comfirm));
+        click(refused.findViewById(R.id.tv_comfirm));
         assertNotNull(waitForStart(CameraActivity.class));
         assertNotNull(CameraActivity.sResult);
     }

@@ -42,10 +42,10 @@ public class PaidAlipayTest extends StandInTest {
 
         PayResultActivity result = openStarted(PayResultActivity.class);
         assertTrue(recharge.isFinishing());
-        waitUntil(() -> WalletTest.text(result, R.id.tv_amount).equals("￥12.50"));
-        assertEquals(SpUtil.getString(app(), SharepreferenceString.ORDER_NO, ""), WalletTest.text(result, R.id.tv_order_no));
-        assertEquals("支付宝支付", WalletTest.text(result, R.id.tv_methon));
-        assertEquals("脸名智能支付", WalletTest.text(result, R.id.tv_title));
+        waitUntil(() -> text(result, R.id.tv_amount).equals("￥12.50"));
+        assertEquals(SpUtil.getString(app(), SharepreferenceString.ORDER_NO, ""), text(result, R.id.tv_order_no));
+        assertEquals("支付宝支付", text(result, R.id.tv_methon));
+        assertEquals("脸名智能支付", text(result, R.id.tv_title));
         click(result, R.id.iv_back);
         assertTrue(result.isFinishing());
     }

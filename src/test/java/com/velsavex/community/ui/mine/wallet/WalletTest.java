@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -20,8 +17,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tencent.mm.opensdk.channel.a.b;
-import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.velsavex.community.R;
 import com.velsavex.community.StandInTest;
 import com.velsavex.community.statics.SharepreferenceString;
@@ -29,35 +24,22 @@ import com.velsavex.community.ui.mine.appreciation.AppreciationActivity;
 import com.velsavex.community.ui.mine.wallet.bill.BillActivity;
 import com.velsavex.community.utils.SpUtil;
 import com.velsavex.community.web.WebMessageActivity;
-import com.velsavex.community.wxapi.WXPayEntryActivity;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.ServerStandIn;
-
 public class WalletTest extends StandInTest {
-    private static final String WECHAT = "com.tencent.mm";
 
     /** Each test starts from data.json (payments change it), with WeChat on the device. */
     @Before
     public void freshServerAndWeChat() {
-        server.stop();
-        server = ServerStandIn.start();
-        PackageInfo wx = new PackageInfo();
-        wx.packageName = WECHAT;
-        wx.applicationInfo = new ApplicationInfo();
-        wx.applicationInfo.metaData = new Bundle();
-        wx.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", WECHAT + ".PayEntry");
-        shadowOf(app().getPackageManager()).installPackage(wx);
+        restartServer();
+        installWeChat();
     }
 
     /** Logs in and waits for the home page to store the person's id. */
@@ -67,78 +49,27 @@ public class WalletTest extends StandInTest {
         return main;
     }
 
-    /** From the home page, taps the mine tab and the row; sets up the screen the row started. */
-    static <T extends Activity> ActivityController<T> fromMine(int row, Class<T> cls) throws Exception {
-        Activity main = home();
-        click(main, R.id.ly_tab_bottom_mine);
-        click(main, row);
-        return Robolectric.buildActivity(cls, waitForStart(cls)).setup();
-    }
-
     static RechargeActivity openRecharge() throws Exception {
-        click(fromMine(R.id.rl_wallet, WalletActivity.class).get(), R.id.tv_recharge);
+        click(fromMine(home(), R.id.rl_wallet, WalletActivity.class).get(), R.id.tv_recharge);
         return openStarted(RechargeActivity.class);
     }
 
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The next intent started for the package, or null; others are dropped. */
+    /** The next started activity of the package, or null. */
     private static Intent nextStartedIn(String pkg) {
-        Intent i;
-        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (i.getComponent() != null && pkg.equals(i.getComponent().getPackageName())) {
-                return i;
-            }
-        }
-        return null;
-    }
-
-    /** Plays WeChat: takes the PayReq the SDK sent it, answers with a PayResp as WeChat sends it. */
-    private static Intent weChatAnswers(int errCode) {
-        Intent[] req = new Intent[1];
-        waitUntil(() -> (req[0] = nextStartedIn(WECHAT)) != null);
-        PayResp resp = new PayResp();
-        resp.errCode = errCode;
-        resp.prepayId = req[0].getStringExtra("_wxapi_payreq_prepayid");
-        Bundle extras = new Bundle();
-        resp.toBundle(extras);
-        int sdk = req[0].getIntExtra("_mmessage_sdkVersion", 0);
-        Intent answer = new Intent(app(), WXPayEntryActivity.class).putExtras(extras)
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_mmessage_content", "pay")
-                .putExtra("_mmessage_sdkVersion", sdk).putExtra("_mmessage_appPackage", WECHAT)
-                .putExtra("_mmessage_checksum", b.a("pay", sdk, WECHAT));
-        assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get().isFinishing());
-        return req[0];
+        return nextStarted(component -> component.getPackageName().equals(pkg));
     }
 
     private static Dialog failureDialog() {
-        ArrayList<View> found = new ArrayList<>();
-        waitUntil(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            if (d != null && d.isShowing()) {
-                d.getWindow().getDecorView().findViewsWithText(found, "支付失败", View.FIND_VIEWS_WITH_TEXT);
-            }
+        return shownDialog(dialog -> {
+            ArrayList<View> found = new ArrayList<>();
+            dialog.getWindow().getDecorView().findViewsWithText(found, "支付失败", View.FIND_VIEWS_WITH_TEXT);
             return !found.isEmpty();
         });
-        return ShadowDialog.getLatestDialog();
-    }
-
-    /** Lays the list out so that its rows exist. */
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list.getChildAt(position);
     }
 
     @Test
     public void walletRechargedByWeChatShowsThePayResultAndTheNewBalanceOnReturn() throws Exception {
-        ActivityController<WalletActivity> controller = fromMine(R.id.rl_wallet, WalletActivity.class);
+        ActivityController<WalletActivity> controller = fromMine(home(), R.id.rl_wallet, WalletActivity.class);
         WalletActivity wallet = controller.get();
         waitUntil(() -> text(wallet, R.id.tv_amount).equals("70.00"));
         click(wallet, R.id.rl_bill);
@@ -148,7 +79,8 @@ public class WalletTest extends StandInTest {
         click(recharge, R.id.tv_50_amount);
         click(recharge, R.id.tv_comfirm);
 
-        Intent req = weChatAnswers(0);
+        Intent req = sentToWeChat();
+        weChatAnswers(req, 0);
         String orderNo = SpUtil.getString(app(), SharepreferenceString.ORDER_NO, "");
         assertEquals("wx" + orderNo, req.getStringExtra("_wxapi_payreq_prepayid"));
         PayResultActivity result = openStarted(PayResultActivity.class);
@@ -206,7 +138,7 @@ public class WalletTest extends StandInTest {
 
         click(recharge, R.id.rl_weixin);
         click(recharge, R.id.tv_comfirm);
-        weChatAnswers(-2);
+        weChatAnswers(sentToWeChat(), -2);
         failureDialog();
         assertFalse(recharge.isFinishing());
         assertNull(nextStartedIn(app().getPackageName()));
@@ -214,16 +146,16 @@ public class WalletTest extends StandInTest {
 
     @Test
     public void billsListMonthsWithRecordsAndLoadTheChosenMonth() throws Exception {
-        click(fromMine(R.id.rl_wallet, WalletActivity.class).get(), R.id.rl_bill);
+        click(fromMine(home(), R.id.rl_wallet, WalletActivity.class).get(), R.id.rl_bill);
         BillActivity bill = openStarted(BillActivity.class);
         RecyclerView months = bill.findViewById(R.id.rv_bill_month);
         waitUntil(() -> months.getAdapter().getItemCount() == 2);
 
-        View june = row(months, 0);
+        View june = rows(months).get(0);
         assertEquals("2025年06月", text(june, R.id.tv_time));
         assertEquals("20", text(june, R.id.tv_income));
         assertEquals("0", text(june, R.id.tv_payout));
-        View record = row(june.findViewById(R.id.rv_bill_detail), 0);
+        View record = rows(june.findViewById(R.id.rv_bill_detail)).get(0);
         assertEquals("脸名充值", text(record, R.id.tv_bill_type));
         assertEquals(R.drawable.icon_mybill, shadowOf(((ImageView) record.findViewById(R.id.iv_bill_type)).getDrawable()).getCreatedFromResId());
         assertEquals("2025-06-03 18:02:11", text(record, R.id.tv_bill_time));
@@ -234,24 +166,24 @@ public class WalletTest extends StandInTest {
         assertTrue(order.getBooleanExtra("isOrder", false));
 
         click(june.findViewById(R.id.ly_time));
-        View may = row(bill.findViewById(R.id.rv_bill), 1);
+        View may = rows(bill.findViewById(R.id.rv_bill)).get(1);
         assertEquals("2025-05", text(may, R.id.tv_bill));
         click(may);
         waitUntil(() -> months.getAdapter().getItemCount() == 1);
-        assertEquals("2025年05月", text(row(months, 0), R.id.tv_time));
-        assertEquals("50", text(row(months, 0), R.id.tv_income));
+        assertEquals("2025年05月", text(rows(months).get(0), R.id.tv_time));
+        assertEquals("50", text(rows(months).get(0), R.id.tv_income));
     }
 
     @Test
     public void videoServiceOfferPaidByWeChatShowsTheDeadline() throws Exception {
-        ActivityController<AppreciationActivity> controller = fromMine(R.id.rl_add_service, AppreciationActivity.class);
+        ActivityController<AppreciationActivity> controller = fromMine(home(), R.id.rl_add_service, AppreciationActivity.class);
         AppreciationActivity service = controller.get();
         waitUntil(() -> service.findViewById(R.id.ly_unappreciation).getVisibility() == View.VISIBLE);
 
         click(service, R.id.ly_unappreciation);
         assertEquals("30.0", text(service, R.id.tv_aoumt));
         click(service, R.id.tv_comfirm);
-        weChatAnswers(0);
+        weChatAnswers(sentToWeChat(), 0);
         PayResultActivity result = openStarted(PayResultActivity.class);
         assertTrue(SpUtil.getBoolean(app(), "ISFIRT", false));
         waitUntil(() -> text(result, R.id.tv_title).equals("增值服务-视屏对讲"));
@@ -278,7 +210,7 @@ public class WalletTest extends StandInTest {
 
         SpUtil.putString(app(), SharepreferenceString.PERSONID, "");
         AppreciationActivity failed = open(AppreciationActivity.class, intent);
-        waitUntil(() -> "获取视频服务失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("获取视频服务失败");
         assertEquals(View.VISIBLE, failed.findViewById(R.id.iv_nodata).getVisibility());
     }
 
@@ -296,7 +228,7 @@ public class WalletTest extends StandInTest {
 
         SpUtil.putString(app(), SharepreferenceString.OERDER_ID, "404");
         PayResultPropertyActivity missing = open(PayResultPropertyActivity.class, intent);
-        waitUntil(() -> "获取记录失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("获取记录失败");
         assertEquals("", text(missing, R.id.tv_amount) + text(missing, R.id.tv_title));
     }
 }
