@@ -82,7 +82,6 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
     private Disposable getPhotosDisposable;
     private Disposable checkAutonymDisposable;
     private AlertDialog.Builder dialog;
-    private AlertDialog dia;
     private Intent idCardIntent;
     private Disposable getvideoPayDisposable;
 
@@ -826,7 +825,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
         View view = View.inflate(getActivity(), R.layout.dailog_autonym, null);
         TextView tv_enter = view.findViewById(R.id.tv_enter);
         dialog.setView(view);
-        dia = dialog.show();
+        AlertDialog dia = dialog.show();
         Window window = dia.getWindow();
         window.setBackgroundDrawable(new ColorDrawable(0));
         dia.setCancelable(false);
@@ -891,7 +890,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
         TextView tv_enter = view.findViewById(R.id.tv_enter);
         TextView tv_cancel = view.findViewById(R.id.tv_cancel);
         dialog.setView(view);
-        dia = dialog.show();
+        AlertDialog dia = dialog.show();
         Window window = dia.getWindow();
         window.setBackgroundDrawable(new ColorDrawable(0));
         dia.setCancelable(false);

@@ -54,9 +54,6 @@ public class IdCardActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         getUserInfo();
-        // Cleared before the async response arrives because getUserInfoSuccess appends to tv_name.
-        // Without this the masked name would repeat on each resume.
-        tv_name.setText("");
     }
 
     @Override
@@ -172,7 +169,8 @@ public class IdCardActivity extends BaseActivity {
             //有身份证的情况下显示有身份证的布局，否则显示无身份证的布局
             if (hasIdcard) {
                 // The name is masked as "***" plus its last character. For a three-character name
-                // that is substring(2, 3).
+                // that is substring(2, 3). Cleared first, as tv_idcard is, so a reload shows it once.
+                tv_name.setText("");
                 tv_name.append("***");
                 tv_name.append(name.substring(name.length()-1, name.length()));
                 // 身份证号部分隐藏显示
@@ -190,6 +188,9 @@ public class IdCardActivity extends BaseActivity {
                 }
                 ly_hasidcard.setVisibility(View.VISIBLE);
                 ly_hasnoidcard.setVisibility(View.GONE);
+                tv_verify.setText(R.string.verified);
+                tv_verify.setTextColor(getResources().getColor(R.color.green_30c23f));
+                iv_verify.setVisibility(View.VISIBLE);
             } else {
                 ly_hasidcard.setVisibility(View.GONE);
                 ly_hasnoidcard.setVisibility(View.VISIBLE);

@@ -56,5 +56,6 @@ public class SettingActivity extends BaseActivity {
         SpUtil.putBoolean(getApplication(), SharepreferenceString.ISLOGIN, false);
         SpUtil.putBoolean(getApplication(), SharepreferenceString.ISFIRT, false);
         EMClient.getInstance().logout(true);
+        finish();
     }
 }
