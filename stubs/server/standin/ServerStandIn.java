@@ -17,8 +17,8 @@ import java.util.*;
 /**
  * The app's server on 127.0.0.1, at the port of the system property "community.server". People,
  * groups, roles, cards and orders come from data.json; codes, tokens, face pictures, face changes
- * and ID card sides live in memory. There is no pay gateway: the first query of an order
- * (payment/query, psrv/order) settles it, as the app only asks once its pay SDK reported success.
+ * and ID card sides live in memory. It stands in for the pay service too: an order stays unpaid
+ * until a test pays it ({@link #pay}); payment/query and psrv/order only report it.
  */
 public class ServerStandIn {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -61,6 +61,22 @@ public class ServerStandIn {
         server.stop(0);
     }
 
+    /** Pays the order as the pay service reports a payment (tests only): a recharge adds to the balance, video pay adds a year. */
+    public synchronized void pay(String orderNo) {
+        JsonObject o = orderIn(orderNo, "orders", "property_orders");
+        if (o.get("paid").getAsBoolean()) return;
+        JsonObject p = find("personid", str(o, "personid")), video = p.getAsJsonObject("video");
+        String now = LocalDateTime.now().format(TIME), expired = str(video, "expired_at");
+        o.addProperty("paid", true);
+        o.addProperty("pay_time", now);
+        if (str(o, "pay_able").equals("recharge_order")) {
+            p.addProperty("amount", num(p, "amount") + num(o, "amount"));
+        } else if (str(o, "pay_able").equals("video_pay_order")) {
+            String from = expired.compareTo(now) > 0 ? expired : now;
+            video.addProperty("expired_at", LocalDateTime.parse(from, TIME).plusYears(1).format(TIME));
+        }
+    }
+
     /** The last SMS code sent to the phone. */
     public synchronized String codeFor(String phone) {
         return codes.get(phone);
@@ -101,6 +117,7 @@ public class ServerStandIn {
         switch (call) {
             case "POST /facex/api/v1/account/sms/send": {
                 String phone = str(in, "phone"), code = String.format("%06d", random.nextInt(1000000));
+                if (str(in, "type").equals("0")) person(in, "phone"); // a login code goes only to a person it knows
                 codes.put(phone, code);
                 System.out.println("SMS code for " + phone + ": " + code);
                 return status("0");
@@ -136,12 +153,6 @@ public class ServerStandIn {
                 return ok("data", roles(person(in, "openid"), r -> str(group(str(r, "groupid")), "email").equals(str(in, "email"))));
             case "POST /facex/api/v1/school/miniPro/roles":
                 return ok("data", roles(person(in, "phone"), r -> str(r, "groupid").startsWith("school")));
-            case "POST /facex/api/v2/district/uniqid":
-                for (JsonElement r : roles(person(in, "phone"), r -> str(r, "groupid").equals(str(in, "groupid"))
-                        && str(r, "unitid").equals(str(in, "unitid")) && str(r, "roomname").equals(str(in, "roomname")))) {
-                    return ok("data", r.getAsJsonObject().get("uniq_id"));
-                }
-                throw new Refusal(404, "404", "未找到该房间的住户");
             case "GET /facex/api/v1/account/authuser":
                 return ok("on", group(str(in, "groupid")).get("authuser"));
             case "GET /facex/api/v2/customer/videoPay": {
@@ -162,7 +173,7 @@ public class ServerStandIn {
                 return order(person(in, "personid"), amount, payType, "recharge_order", payType.equals("0") ? "1" : "2");
             }
             case "POST /facex/api/v2/customer/payment/query": {
-                JsonObject o = settle(str(in, "order_no"));
+                JsonObject o = orderIn(str(in, "order_no"), "orders");
                 return ok("data", obj("amount", money(num(o, "amount")), "pay_time", o.get("pay_time"), "order_no", o.get("order_no"),
                         "method", o.get("method"), "pay_able", o.get("pay_able")));
             }
@@ -227,11 +238,12 @@ public class ServerStandIn {
                     return status("0");
                 }
             }
-            throw new Refusal(404, "404", "该卡不存在");
+            throw new Refusal(400, "400", "该卡不存在");
         }
         if (call.startsWith("GET /facex/api/v2/psrv/order/")) {
-            JsonObject o = settle(id);
-            return ok("data", obj("amount", money(num(o, "amount")), "created_at", o.get("created_at"), "order_no", o.get("order_no")));
+            JsonObject o = orderIn(id, "property_orders");
+            return ok("data", obj("amount", money(num(o, "amount")), "created_at", o.get("created_at"), "pay_time", o.get("pay_time"),
+                    "order_no", o.get("order_no")));
         }
         throw new Refusal(404, "404", "没有这个接口: " + call);
     }
@@ -264,26 +276,14 @@ public class ServerStandIn {
         return ok("data", obj("order_no", no, "mch_id", data.get("mch_id"), "params", params));
     }
 
-    /** The order, paid now if it was not yet: a recharge adds to the balance, video pay adds a year. */
-    private JsonObject settle(String orderNo) {
-        for (JsonElement e : data.getAsJsonArray("orders")) {
-            JsonObject o = e.getAsJsonObject();
-            if (!str(o, "order_no").equals(orderNo)) continue;
-            if (!o.get("paid").getAsBoolean()) {
-                JsonObject p = find("personid", str(o, "personid")), video = p.getAsJsonObject("video");
-                String now = LocalDateTime.now().format(TIME), expired = str(video, "expired_at");
-                o.addProperty("paid", true);
-                o.addProperty("pay_time", now);
-                if (str(o, "pay_able").equals("recharge_order")) {
-                    p.addProperty("amount", num(p, "amount") + num(o, "amount"));
-                } else if (str(o, "pay_able").equals("video_pay_order")) {
-                    String from = expired.compareTo(now) > 0 ? expired : now;
-                    video.addProperty("expired_at", LocalDateTime.parse(from, TIME).plusYears(1).format(TIME));
-                }
+    /** The order with this number in the first of the lists that has it. */
+    private JsonObject orderIn(String orderNo, String... lists) {
+        for (String list : lists) {
+            for (JsonElement e : data.getAsJsonArray(list)) {
+                if (str(e.getAsJsonObject(), "order_no").equals(orderNo)) return e.getAsJsonObject();
             }
-            return o;
         }
-        throw new Refusal(404, "404", "订单不存在");
+        throw new Refusal(400, "400", "订单不存在");
     }
 
     /** Paid orders by month ("yyyy-MM", or "" for all), newest first: recharges are income, the rest payout. */
@@ -334,12 +334,12 @@ public class ServerStandIn {
         for (JsonElement e : data.getAsJsonArray("people")) {
             if (str(e.getAsJsonObject(), key).equals(value)) return e.getAsJsonObject();
         }
-        throw new Refusal(404, "404", "用户不存在");
+        throw new Refusal(400, "400", "用户不存在");
     }
 
     private JsonObject group(String groupid) {
         JsonObject g = data.getAsJsonObject("groups").getAsJsonObject(groupid);
-        if (g == null) throw new Refusal(404, "404", "平台不存在");
+        if (g == null) throw new Refusal(400, "400", "平台不存在");
         return g;
     }
 

@@ -336,6 +336,12 @@ public abstract class StandInTest {
         return sent[0];
     }
 
+    /** WeChat answers that it paid: the order of the request is paid on the server first. */
+    protected static void weChatPays(Intent request) {
+        server.pay(request.getStringExtra("_wxapi_payreq_prepayid").substring(2));
+        weChatAnswers(request, 0);
+    }
+
     /** WeChat answers the pay request: WXPayEntryActivity gets a PayResp with the extras the SDK checks. */
     protected static void weChatAnswers(Intent request, int errCode) {
         PayResp resp = new PayResp();

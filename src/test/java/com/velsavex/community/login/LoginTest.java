@@ -79,6 +79,10 @@ public class LoginTest extends StandInTest {
             click(login, R.id.bt_login);
             assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
         }
+        ((EditText) login.findViewById(R.id.et_phone)).setText("13711112222");
+        click(login, R.id.bt_login);
+        waitForToast("用户不存在");
+        assertNull(server.codeFor("13711112222"));
         ((EditText) login.findViewById(R.id.et_phone)).setText("13900001111");
         click(login, R.id.bt_login);
         assertEquals("13900001111", waitForStart(CodeVerifyActivity.class).getStringExtra("phone"));

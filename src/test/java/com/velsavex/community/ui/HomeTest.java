@@ -97,8 +97,11 @@ public class HomeTest extends StandInTest {
         waitUntil(() -> dialogs(true).size() == 1 && dialogs(false).size() == 1);
         click(dialogs(true).get(0).findViewById(R.id.tv_enter));
         assertTrue(waitForStart(AppreciationActivity.class).getBooleanExtra("pay_video", false));
+        assertFalse(dialogs(true).get(0).isShowing());
+        assertTrue(dialogs(false).get(0).isShowing());
         click(dialogs(false).get(0).findViewById(R.id.tv_enter));
         waitForStart(IdCardActivity.class);
+        assertFalse(dialogs(false).get(0).isShowing());
 
         SwipeRefreshLayout refresh = main.findViewById(R.id.lay_main_refresh);
         pullDown(refresh);

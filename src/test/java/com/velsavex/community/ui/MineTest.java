@@ -91,6 +91,8 @@ public class MineTest extends StandInTest {
         waitUntil(() -> cards(wallet).size() > 0);
         List<String> both = Arrays.asList("通行IC卡：其他卡", "解绑", "通行IC卡：身份证", "解绑");
         assertEquals(both, cards(wallet));
+        CardActivity stale = open(CardActivity.class, new Intent(app(), CardActivity.class));
+        waitUntil(() -> cards(stale).equals(both));
         RecyclerView list = wallet.findViewById(R.id.rv_card);
         assertTrue(shows(list.getChildAt(0).findViewById(R.id.iv_card), R.drawable.icon_card_bg));
         assertTrue(shows(list.getChildAt(1).findViewById(R.id.iv_card), R.drawable.icon_idcard_wallet));
@@ -105,6 +107,8 @@ public class MineTest extends StandInTest {
         List<String> none = Arrays.asList(wallet.getString(R.string.no_card));
         waitUntil(() -> cards(wallet).equals(none));
         assertEquals(none, reload(wallet));
+        unbind(stale, R.id.tv_comfirm);
+        waitForToast("该卡不存在");
     }
 
     @Test
@@ -122,6 +126,7 @@ public class MineTest extends StandInTest {
         click(setting, R.id.tv_logout);
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, waitForStart(LoginActivity.class).getFlags());
         assertTrue(main.isFinishing());
+        assertTrue(setting.isFinishing());
         assertFalse(EMClient.getInstance().isConnected());
         assertFalse(SpUtil.getBoolean(app(), "isLogin", true));
         assertFalse(SpUtil.getBoolean(app(), "ISFIRT", true));

@@ -44,20 +44,23 @@ import org.robolectric.annotation.Implements;
 
 public class WebTest extends StandInTest {
     static final String PHONE = "13812345678", PAGE = "https://web.example/facex/app/co_index";
-    static final String ORDER = "202505121030000001";
+    static final String ORDER = "202507150930000011";
 
     @Before
     public void weChatInstalled() {
         installWeChat();
     }
 
-    /** Alipay ending with the result status the test sets. */
+    /** Alipay ending with the result status the test sets; the server has the order paid when it is "9000". */
     @Implements(PayTask.class)
     public static class AlipayAnswers {
         static String status;
 
         @Implementation
         protected Map<String, String> payV2(String orderInfo, boolean isShowPayLoading) {
+            if (status.equals("9000")) {
+                server.pay(orderInfo.replaceAll(".*out_trade_no=([^&]*).*", "$1"));
+            }
             return Collections.singletonMap("resultStatus", status);
         }
     }
@@ -140,7 +143,7 @@ public class WebTest extends StandInTest {
         assertEquals("wx" + ORDER, pay.prepayId);
         assertEquals("1900000109", pay.partnerId);
         assertEquals(ORDER, SpUtil.getString(app(), SharepreferenceString.OERDER_ID, ""));
-        assertEquals(0, nextCall(webView(web), "payComplete", () -> weChatAnswers(request, 0)).getInt("status"));
+        assertEquals(0, nextCall(webView(web), "payComplete", () -> weChatPays(request)).getInt("status"));
         assertEquals(1, waitForStart(PayResultPropertyActivity.class).getIntExtra("methon", -1));
 
         SpUtil.remove(app(), SharepreferenceString.OERDER_ID);
@@ -162,7 +165,9 @@ public class WebTest extends StandInTest {
         assertEquals(-2, aliPay(web));
         AlipayAnswers.status = "9000";
         assertEquals(0, aliPay(web));
-        assertEquals(0, waitForStart(PayResultPropertyActivity.class).getIntExtra("methon", -1));
+        PayResultPropertyActivity result = openStarted(PayResultPropertyActivity.class);
+        waitUntil(() -> text(result, R.id.tv_amount).equals("￥128.50"));
+        assertEquals(ORDER, text(result, R.id.tv_order_no));
 
         Intent request = wxPay(web);
         assertEquals(-2, nextCall(webView(web), "payComplete", () -> weChatAnswers(request, -2)).getInt("status"));

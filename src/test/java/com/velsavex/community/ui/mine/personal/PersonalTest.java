@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.View;
 import android.widget.*;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -152,8 +153,14 @@ public class PersonalTest extends StandInTest {
         assertEquals("110101199003071234", SpUtil.getString(app(), "cardid", ""));
 
         pauseAndResume(idCard);
+        pauseAndResume(idCard);
         waitUntil(() -> text(idCard, R.id.tv_name).length() > 0);
+        long both = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > both);
         assertEquals("***明", text(idCard, R.id.tv_name));
+        assertEquals("已认证", text(idCard, R.id.tv_verify));
+        assertEquals(idCard.getColor(R.color.green_30c23f), ((TextView) idCard.findViewById(R.id.tv_verify)).getCurrentTextColor());
+        assertEquals(View.VISIBLE, idCard.findViewById(R.id.iv_verify).getVisibility());
         assertEquals("110*********1234", text(idCard, R.id.tv_idcard));
         click(idCard, R.id.iv_back);
         assertEquals(111, shadowOf(idCard).getResultCode());

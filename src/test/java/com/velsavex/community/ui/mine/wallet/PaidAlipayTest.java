@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Alipay answering paid: a test-side shadow of the Alipay stand-in. */
+/** Alipay answering paid, once the server has the order paid: a test-side shadow of the Alipay stand-in. */
 @Config(shadows = PaidAlipayTest.PaidPayTask.class)
 public class PaidAlipayTest extends StandInTest {
 
@@ -27,6 +27,7 @@ public class PaidAlipayTest extends StandInTest {
     public static class PaidPayTask {
         @Implementation
         protected Map<String, String> payV2(String orderInfo, boolean isShowPayLoading) {
+            server.pay(orderInfo.replaceAll(".*out_trade_no=([^&]*).*", "$1"));
             Map<String, String> result = new HashMap<>();
             result.put("resultStatus", "9000");
             return result;

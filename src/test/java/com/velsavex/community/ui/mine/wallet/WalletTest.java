@@ -80,7 +80,7 @@ public class WalletTest extends StandInTest {
         click(recharge, R.id.tv_comfirm);
 
         Intent req = sentToWeChat();
-        weChatAnswers(req, 0);
+        weChatPays(req);
         String orderNo = SpUtil.getString(app(), SharepreferenceString.ORDER_NO, "");
         assertEquals("wx" + orderNo, req.getStringExtra("_wxapi_payreq_prepayid"));
         PayResultActivity result = openStarted(PayResultActivity.class);
@@ -95,6 +95,20 @@ public class WalletTest extends StandInTest {
 
         controller.pause().stop().restart().start().resume();
         waitUntil(() -> text(wallet, R.id.tv_amount).equals("120.00"));
+    }
+
+    @Test
+    public void aPaymentNobodyPaidStaysUnpaidAfterTheAppAsks() throws Exception {
+        RechargeActivity recharge = openRecharge();
+        click(recharge, R.id.tv_50_amount);
+        click(recharge, R.id.tv_comfirm);
+        weChatAnswers(sentToWeChat(), 0);
+        PayResultActivity result = openStarted(PayResultActivity.class);
+        waitUntil(() -> text(result, R.id.tv_amount).equals("￥50.00"));
+        assertEquals("", text(result, R.id.tv_paytime));
+        String token = SpUtil.getString(app(), "token", "");
+        assertEquals("70.00", post("/facex/api/v2/customer/info", "{\"phone\":\"13812345678\"}", token)
+                .getAsJsonObject("data").get("amount").getAsString());
     }
 
     @Test
@@ -183,7 +197,7 @@ public class WalletTest extends StandInTest {
         click(service, R.id.ly_unappreciation);
         assertEquals("30.0", text(service, R.id.tv_aoumt));
         click(service, R.id.tv_comfirm);
-        weChatAnswers(sentToWeChat(), 0);
+        weChatPays(sentToWeChat());
         PayResultActivity result = openStarted(PayResultActivity.class);
         assertTrue(SpUtil.getBoolean(app(), "ISFIRT", false));
         waitUntil(() -> text(result, R.id.tv_title).equals("增值服务-视屏对讲"));
@@ -218,12 +232,12 @@ public class WalletTest extends StandInTest {
     public void propertyOrderResultShowsTheStoredOrder() throws Exception {
         home();
         Intent intent = new Intent(app(), PayResultPropertyActivity.class);
-        SpUtil.putString(app(), SharepreferenceString.OERDER_ID, "202505121030000001");
+        SpUtil.putString(app(), SharepreferenceString.OERDER_ID, "202507200815000012");
         PayResultPropertyActivity result = open(PayResultPropertyActivity.class, new Intent(intent).putExtra("methon", 0));
         waitUntil(() -> text(result, R.id.tv_title).equals("物业服务"));
-        assertEquals("￥50.00", text(result, R.id.tv_amount));
-        assertEquals("2025-05-12 10:30:00", text(result, R.id.tv_paytime));
-        assertEquals("202505121030000001", text(result, R.id.tv_order_no));
+        assertEquals("￥86.00", text(result, R.id.tv_amount));
+        assertEquals("2025-07-20 08:15:00", text(result, R.id.tv_paytime));
+        assertEquals("202507200815000012", text(result, R.id.tv_order_no));
         assertEquals("支付宝支付", text(result, R.id.tv_methon));
 
         SpUtil.putString(app(), SharepreferenceString.OERDER_ID, "404");
