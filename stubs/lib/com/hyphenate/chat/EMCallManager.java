@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.hardware.Camera;
 
 import com.hyphenate.chat.EMCallStateChangeListener.CallState;
 import com.hyphenate.media.EMCallSurfaceView;
@@ -26,10 +25,6 @@ public class EMCallManager {
     private volatile CallState callState = CallState.IDLE;
     private volatile boolean voicePaused;
     private volatile boolean recording;
-    private volatile int cameraFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-    /** Held as the SDK holds them while a call lasts; nothing renders into them here. */
-    private EMCallSurfaceView localSurface;
-    private EMCallSurfaceView oppositeSurface;
 
     void init(Context context) {
         context.registerReceiver(new BroadcastReceiver() {
@@ -37,7 +32,6 @@ public class EMCallManager {
             public void onReceive(Context context, Intent intent) {
                 voicePaused = false;
                 recording = false;
-                cameraFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
                 setCallState(CallState.RINGING);
             }
         }, new IntentFilter(INCOMING_CALL_ACTION));
@@ -103,25 +97,17 @@ public class EMCallManager {
     }
 
     public void switchCamera() {
-        cameraFacing = cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT
-                ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
-    }
-
-    public int getCameraFacing() {
-        return cameraFacing;
+        // No camera is sending here.
     }
 
     public void setSurfaceView(EMCallSurfaceView local, EMCallSurfaceView opposite) {
-        localSurface = local;
-        oppositeSurface = opposite;
+        // Nothing renders into them here.
     }
 
     private void setCallState(CallState state) {
         callState = state;
         if (state == CallState.DISCONNECTED) {
             recording = false;
-            localSurface = null;
-            oppositeSurface = null;
         }
         for (EMCallStateChangeListener listener : listeners) {
             listener.onCallStateChanged(state);

@@ -17,7 +17,6 @@ public class EMClient {
     private final EMCallManager callManager = new EMCallManager();
     private final EMChatManager chatManager = new EMChatManager();
     private volatile String currentUser;
-    private volatile String pushToken;
 
     public static EMClient getInstance() {
         return instance;
@@ -30,7 +29,7 @@ public class EMClient {
     /** Fails with 204 for an account that does not exist. */
     public void login(String username, String password, EMCallBack callback) {
         if (!accounts.contains(username)) {
-            callback.onError(204, "User dosn't exist");
+            callback.onError(204, "no such account");
             return;
         }
         currentUser = username;
@@ -40,7 +39,7 @@ public class EMClient {
     /** Throws 203 for an account that exists already. */
     public void createAccount(String username, String password) throws HyphenateException {
         if (!accounts.add(username)) {
-            throw new HyphenateException(203, "User already exist");
+            throw new HyphenateException(203, "account exists");
         }
     }
 
@@ -53,9 +52,8 @@ public class EMClient {
         callback.onSuccess();
     }
 
-    /** Keeps the device's HMS push token for the chat server's offline pushes. */
+    /** The device's HMS push token, for the chat server's offline pushes; no server here. */
     public void sendHMSPushTokenToServer(String token) {
-        pushToken = token;
     }
 
     public boolean isConnected() {

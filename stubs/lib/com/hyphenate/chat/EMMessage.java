@@ -4,20 +4,14 @@ package com.hyphenate.chat;
 public class EMMessage {
     public enum Type { CMD }
 
-    private final Type type;
     private String to;
     private EMCmdMessageBody body;
 
-    private EMMessage(Type type) {
-        this.type = type;
+    private EMMessage() {
     }
 
     public static EMMessage createSendMessage(Type type) {
-        return new EMMessage(type);
-    }
-
-    public Type getType() {
-        return type;
+        return new EMMessage();
     }
 
     public void setTo(String to) {

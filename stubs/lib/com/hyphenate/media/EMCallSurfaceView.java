@@ -7,10 +7,6 @@ import android.view.SurfaceView;
 
 /** The surface a call's video is shown on; nothing renders into it here. */
 public class EMCallSurfaceView extends SurfaceView {
-    public EMCallSurfaceView(Context context) {
-        super(context);
-    }
-
     public EMCallSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

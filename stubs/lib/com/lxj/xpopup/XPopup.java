@@ -40,7 +40,7 @@ public class XPopup {
         }
 
         public LoadingPopupView asLoading(CharSequence title) {
-            return (LoadingPopupView) asCustom(new LoadingPopupView(context).setTitle(title));
+            return (LoadingPopupView) asCustom(new LoadingPopupView(context, title));
         }
     }
 }

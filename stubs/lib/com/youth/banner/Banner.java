@@ -19,12 +19,9 @@ import java.util.List;
 
 /**
  * Shows the images one at a time through the ImageLoader and moves to the next one every
- * delayTime ms. Style 1 (circle indicator) shows a row of dots at the bottom, placed left (5),
- * centre (6) or right (7) by the indicator gravity.
+ * delayTime ms, with a row of dots centred at the bottom.
  */
 public class Banner extends FrameLayout {
-    private static final int CIRCLE_INDICATOR = 1;
-
     private final ImageView imageView;
     private final LinearLayout indicator;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -36,8 +33,6 @@ public class Banner extends FrameLayout {
         }
     };
     private ImageLoader imageLoader;
-    private int bannerStyle = CIRCLE_INDICATOR;
-    private int indicatorGravity = Gravity.CENTER_HORIZONTAL;
     private int delayTime = 2000;
     private List<?> images = new ArrayList<>();
     private int current;
@@ -48,6 +43,7 @@ public class Banner extends FrameLayout {
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         indicator = new LinearLayout(context);
+        indicator.setGravity(Gravity.CENTER_HORIZONTAL);
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
         params.bottomMargin = dp(10);
         addView(indicator, params);
@@ -59,22 +55,12 @@ public class Banner extends FrameLayout {
     }
 
     public Banner setBannerStyle(int bannerStyle) {
-        this.bannerStyle = bannerStyle;
+        // 1, the dots: the only style here.
         return this;
     }
 
     public Banner setIndicatorGravity(int type) {
-        switch (type) {
-            case 5:
-                indicatorGravity = Gravity.LEFT;
-                break;
-            case 6:
-                indicatorGravity = Gravity.CENTER_HORIZONTAL;
-                break;
-            case 7:
-                indicatorGravity = Gravity.RIGHT;
-                break;
-        }
+        // 6, centred: the only gravity here.
         return this;
     }
 
@@ -92,12 +78,11 @@ public class Banner extends FrameLayout {
     public Banner start() {
         handler.removeCallbacks(nextPage);
         indicator.removeAllViews();
-        indicator.setGravity(indicatorGravity);
         if (images.isEmpty()) {
             imageView.setImageDrawable(null);
             return this;
         }
-        if (bannerStyle == CIRCLE_INDICATOR && images.size() > 1) {
+        if (images.size() > 1) {
             for (int i = 0; i < images.size(); i++) {
                 View dot = new View(getContext());
                 GradientDrawable shape = new GradientDrawable();

@@ -4,15 +4,13 @@ package cn.jpush.android.api;
 
 import android.content.Context;
 
-/** No push service here: the alias is only kept, and push is never stopped. */
+/** No push service here: the alias goes nowhere, and push is never stopped. */
 public class JPushInterface {
-    private static String alias;
 
     public static void init(Context context) {
     }
 
     public static void setAlias(Context context, int sequence, String alias) {
-        JPushInterface.alias = alias;
     }
 
     public static void resumePush(Context context) {

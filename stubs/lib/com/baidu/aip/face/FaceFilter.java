@@ -3,6 +3,7 @@
 package com.baidu.aip.face;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 /**
  * No face detector here: every camera frame given to {@link #filter} counts as a tracked face in
@@ -31,31 +32,27 @@ public class FaceFilter {
         }
     }
 
+    /**
+     * NV21 is the Y plane followed by one V,U pair for each 2x2 block of pixels; each pixel's
+     * Y with its block's V,U gives the colour (full-range BT.601, as JPEG takes it).
+     */
     private static Bitmap nv21ToBitmap(byte[] nv21, int width, int height) {
-        int frameSize = width * height;
-        int[] argb = new int[frameSize];
-        for (int j = 0; j < height; j++) {
-            int uvp = frameSize + (j >> 1) * width;
-            int u = 0;
-            int v = 0;
-            for (int i = 0; i < width; i++) {
-                int y = Math.max((0xff & nv21[j * width + i]) - 16, 0);
-                if ((i & 1) == 0) {
-                    v = (0xff & nv21[uvp++]) - 128;
-                    u = (0xff & nv21[uvp++]) - 128;
-                }
-                int y1192 = 1192 * y;
-                int r = clamp(y1192 + 1634 * v);
-                int g = clamp(y1192 - 833 * v - 400 * u);
-                int b = clamp(y1192 + 2066 * u);
-                argb[j * width + i] = 0xff000000 | ((r << 6) & 0xff0000) | ((g >> 2) & 0xff00) | ((b >> 10) & 0xff);
+        int[] pixels = new int[width * height];
+        for (int row = 0; row < height; row++) {
+            for (int col = 0; col < width; col++) {
+                int pair = width * height + row / 2 * width + col / 2 * 2;
+                float y = nv21[row * width + col] & 0xff;
+                float v = (nv21[pair] & 0xff) - 128;
+                float u = (nv21[pair + 1] & 0xff) - 128;
+                pixels[row * width + col] = Color.rgb(channel(y + 1.402f * v),
+                        channel(y - 0.344f * u - 0.714f * v), channel(y + 1.772f * u));
             }
         }
-        return Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888);
+        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
     }
 
-    private static int clamp(int value) {
-        return Math.min(Math.max(value, 0), 262143);
+    private static int channel(float value) {
+        return Math.round(Math.max(0f, Math.min(255f, value)));
     }
 
     public static class TrackedModel {

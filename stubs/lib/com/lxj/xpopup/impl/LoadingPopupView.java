@@ -12,19 +12,11 @@ import com.lxj.xpopup.core.CenterPopupView;
 
 /** A spinner with a line of text, in the middle of the screen. */
 public class LoadingPopupView extends CenterPopupView {
-    private CharSequence title;
-    private TextView tvTitle;
+    private final CharSequence title;
 
-    public LoadingPopupView(Context context) {
+    public LoadingPopupView(Context context, CharSequence title) {
         super(context);
-    }
-
-    public LoadingPopupView setTitle(CharSequence title) {
         this.title = title;
-        if (tvTitle != null) {
-            tvTitle.setText(title);
-        }
-        return this;
     }
 
     @Override
@@ -37,7 +29,7 @@ public class LoadingPopupView extends CenterPopupView {
         box.setPadding(padding, padding, padding, padding);
         box.setBackgroundColor(0xCC000000);
         box.addView(new ProgressBar(getContext()));
-        tvTitle = new TextView(getContext());
+        TextView tvTitle = new TextView(getContext());
         tvTitle.setTextColor(Color.WHITE);
         tvTitle.setPadding(0, padding / 2, 0, 0);
         tvTitle.setText(title);

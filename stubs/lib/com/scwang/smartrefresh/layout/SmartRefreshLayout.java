@@ -21,7 +21,7 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
         return this;
     }
 
-    @Override
+    /** Ends the refresh that a pull down started. */
     public RefreshLayout finishRefresh() {
         setRefreshing(false);
         return this;

@@ -20,7 +20,8 @@ import java.util.List;
  * view set, the list shows the empty view alone. The holders are plain BaseViewHolders.
  */
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
-    private static final int EMPTY_VIEW = 0x00000555;
+    /** The empty view's item type; the rows are type 0. */
+    private static final int EMPTY_VIEW = -1;
 
     protected Context mContext;
     private final int mLayoutResId;
