@@ -168,6 +168,7 @@ public class WebTest extends StandInTest {
         PayResultPropertyActivity result = openStarted(PayResultPropertyActivity.class);
         waitUntil(() -> text(result, R.id.tv_amount).equals("￥128.50"));
         assertEquals(ORDER, text(result, R.id.tv_order_no));
+        assertEquals("支付宝支付", text(result, R.id.tv_methon));
 
         Intent request = wxPay(web);
         assertEquals(-2, nextCall(webView(web), "payComplete", () -> weChatAnswers(request, -2)).getInt("status"));
