@@ -95,9 +95,11 @@ public class DetectConfirmActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
 
-        // The shared model is dropped whenever this screen stops. Anything that reads
-        // Constant.trackedModel afterwards sees null.
-        Constant.trackedModel = null;
+        // The shared model is dropped only when this screen is closing. A return from the
+        // background or a screen created again after a turn still reads Constant.trackedModel.
+        if (isFinishing()) {
+            Constant.trackedModel = null;
+        }
     }
 
     private void initData(FaceFilter.TrackedModel model) {

@@ -47,6 +47,7 @@ import okhttp3.Request;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -63,7 +64,7 @@ public class CameraTest extends StandInTest {
     }
 
     /** The front camera sends one frame, bright on its left half: the capture goes on to confirm. */
-    private static DetectConfirmActivity capture(Intent detectIntent) {
+    private static Intent captured(Intent detectIntent) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         DetectActivity detect = open(DetectActivity.class, detectIntent);
         byte[] frame = new byte[640 * 480 * 3 / 2];
@@ -75,7 +76,11 @@ public class CameraTest extends StandInTest {
         Intent confirm = waitForStart(DetectConfirmActivity.class);
         assertEquals(detectIntent.getIntExtra("type", 1), confirm.getIntExtra("type", -1));
         assertTrue((confirm.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
-        return open(DetectConfirmActivity.class, confirm);
+        return confirm;
+    }
+
+    private static DetectConfirmActivity capture(Intent detectIntent) {
+        return open(DetectConfirmActivity.class, captured(detectIntent));
     }
 
     /** Permission requests aside, the app started no activity of its own. */
@@ -94,7 +99,10 @@ public class CameraTest extends StandInTest {
 
     @Test
     public void registerFaceAfterLoginWithoutFace() throws Exception {
-        DetectConfirmActivity confirm = capture(loginWithoutFace("13900001111"));
+        ActivityController<DetectConfirmActivity> controller = Robolectric.buildActivity(DetectConfirmActivity.class, captured(loginWithoutFace("13900001111"))).setup();
+        // Home and back, then a turn: the captured face stays for the confirm button and the new screen.
+        controller.pause().stop().restart().start().resume();
+        DetectConfirmActivity confirm = controller.recreate().get();
 
         Bitmap shown = ((BitmapDrawable) ((ImageView) confirm.findViewById(R.id.img_user_pic)).getDrawable()).getBitmap();
         assertEquals(480, shown.getWidth());
