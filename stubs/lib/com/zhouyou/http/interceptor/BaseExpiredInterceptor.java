@@ -11,7 +11,7 @@ import okhttp3.ResponseBody;
 
 /**
  * Reads each response body as text and asks whether it means an expired session; if so, the answer
- * of responseExpired replaces the response, unless it is null.
+ * of responseExpired replaces the response.
  */
 public abstract class BaseExpiredInterceptor implements Interceptor {
 
@@ -24,10 +24,7 @@ public abstract class BaseExpiredInterceptor implements Interceptor {
                 contentType == null ? StandardCharsets.UTF_8 : contentType.charset(StandardCharsets.UTF_8));
         response = response.newBuilder().body(ResponseBody.create(contentType, bytes)).build();
         if (isResponseExpired(response, bodyString)) {
-            Response expired = responseExpired(chain, bodyString);
-            if (expired != null) {
-                return expired;
-            }
+            return responseExpired(chain, bodyString);
         }
         return response;
     }

@@ -25,8 +25,11 @@ import com.zhouyou.http.request.PostRequest;
 import java.io.IOException;
 
 import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -42,8 +45,8 @@ public class MyTokenInterceptor extends BaseExpiredInterceptor {
 
     @Override
     public boolean isResponseExpired(Response response, String bodyString) {
-        // Every body is parsed as ErrorBean. The result stays in a field that responseExpired
-        // reads, so both methods see the body from the latest check on this instance.
+        // Every body is parsed as ErrorBean. responseExpired parses the body it is given again, as
+        // requests running at once share this instance and this field.
         Gson gson = new Gson();
         apiResult = gson.fromJson(bodyString, ErrorBean.class);
         if (apiResult != null) {
@@ -55,7 +58,7 @@ public class MyTokenInterceptor extends BaseExpiredInterceptor {
     @Override
     public Response responseExpired(Interceptor.Chain chain, String bodyString) {
         try {
-            switch (apiResult.getStatus()) {
+            switch (new Gson().fromJson(bodyString, ErrorBean.class).getStatus()) {
                 case "127":
                     Intent intent = new Intent(App.getInstance(), LoginActivity.class);
                     // NEW_TASK is required when starting an activity from the application context.
@@ -76,7 +79,10 @@ public class MyTokenInterceptor extends BaseExpiredInterceptor {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return null;
+        // The refusal goes on to the caller as a 401 answer with the same body, so its error
+        // callback reads the status and message.
+        return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(401).message("Unauthorized")
+                .body(ResponseBody.create(MediaType.parse("application/json;charset=utf-8"), bodyString)).build();
     }
 
 
