@@ -142,6 +142,7 @@ public class CodeVerifyActivity extends BaseActivity {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        timer.cancel();
     }
 
     @Override
@@ -173,6 +174,8 @@ public class CodeVerifyActivity extends BaseActivity {
                                 countdown.setNormal("重新获取", Color.parseColor("#326AFF"));
                             } catch (Exception ee) {
                                 ee.printStackTrace();
+                                ToastUtils.show("发送验证码失败" + e.getCode() + e.getMessage());
+                                countdown.setNormal("重新获取", Color.parseColor("#326AFF"));
                             }
                         } else {
                             ToastUtils.show("发送验证码失败" + e.getCode() + e.getMessage());
@@ -193,6 +196,7 @@ public class CodeVerifyActivity extends BaseActivity {
                             }
                         } catch (JSONException jsonException) {
                             jsonException.printStackTrace();
+                            countdown.setNormal("重新获取", Color.parseColor("#326AFF"));
                         }
                     }
                 });
@@ -224,6 +228,7 @@ public class CodeVerifyActivity extends BaseActivity {
                                 ToastUtils.show("登录失败，请检查验证码");
                             } catch (Exception ee) {
                                 ee.printStackTrace();
+                                ToastUtils.show("登录失败" + e.getCode() + e.getMessage());
                             }
                         } else {
                             ToastUtils.show("登录失败" + e.getCode() + e.getMessage());
@@ -242,10 +247,12 @@ public class CodeVerifyActivity extends BaseActivity {
                                 SpUtil.putString(CodeVerifyActivity.this, "phone", phone);
                                loginToEaseMob(phone);
                             } else {
+                                mLoadingPopup.dismiss();
                                 ToastUtils.show("登录失败");
                             }
                         } catch (JSONException jsonException) {
                             jsonException.printStackTrace();
+                            mLoadingPopup.dismiss();
                         }
                     }
                 });

@@ -189,6 +189,9 @@ public class LoginActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        if (mSendCodeDisposable != null) {
+            mSendCodeDisposable.dispose();
+        }
         mSendCodeDisposable = EasyHttp.post("/facex/api/v1/account/sms/send")
                 .headers("Authorization", "Bearer " + SpUtil.getString(this, "token", ""))
                 .addInterceptor(mti)

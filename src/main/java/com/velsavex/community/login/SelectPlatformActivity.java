@@ -102,6 +102,9 @@ public class SelectPlatformActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mGetPlatformDisposable != null) {
+            mGetPlatformDisposable.dispose();
+        }
     }
 
     /**
@@ -235,6 +238,7 @@ public class SelectPlatformActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(String s) {
+                        mLoadingPopup.dismiss();
                         try {
                             JSONObject jsonObject = new JSONObject(s);
                             String status = jsonObject.getString("status");

@@ -175,6 +175,7 @@ public class LoginTest extends StandInTest {
 
         click(list.findViewHolderForAdapterPosition(0).itemView);
         waitUntil(() -> "2".equals(prefs().getString("loginStatus", "")));
+        assertEquals("the loading popup is gone", 1, ((ViewGroup) select.findViewById(android.R.id.content)).getChildCount());
         assertEquals("district1001", prefs().getString("groupid", ""));
         assertEquals("jiayuan@district.example", prefs().getString("email", ""));
         assertEquals("嘉园小区", prefs().getString("districtName", ""));
