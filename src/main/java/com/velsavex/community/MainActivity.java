@@ -69,6 +69,7 @@ public class MainActivity extends BaseActivity {
     private Fragment[] mFragments;
     private HomeFragment mHomeFragment;
     private IWXAPI mWXApi;
+    private BroadcastReceiver mWxReceiver;
 
     private int mUnreadCount = 0;
 
@@ -179,7 +180,6 @@ public class MainActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetMessage(MessageWrap message) {
         super.onGetMessage(message);
-        mUnreadCount = 0;
         Log.i(TAG, "onGetMessage: " + message.message);
         if (Integer.valueOf(message.message) == -1) {
             mUnreadCount--;
@@ -187,6 +187,7 @@ public class MainActivity extends BaseActivity {
             mUnreadCount++;
         } else if (Integer.valueOf(message.message) == 0) {
             //  清除全部消息
+            mUnreadCount = 0;
             tvBadge.setVisibility(View.GONE);
             return;
         } else {
@@ -207,6 +208,7 @@ public class MainActivity extends BaseActivity {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        unregisterReceiver(mWxReceiver);
     }
 
 
@@ -283,7 +285,7 @@ public class MainActivity extends BaseActivity {
         // 将该app注册到微信
         mWXApi.registerApp("YOUR_WECHAT_APP_ID");
         //  注册到微信
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(mWxReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
