@@ -169,11 +169,13 @@ public class DetectConfirmActivity extends BaseActivity {
                     public void onSuccess(Response<String> response) {
                         try {
                             String status=new JSONObject(response.body()).getString("status");
-                            // Status 127 finishes this screen, but the check below still runs. A
-                            // 127 therefore also reaches registerFail.
+                            // Status 127 opens login and finishes this screen, without the fail
+                            // dialog.
                             if (Integer.valueOf(status)==127){
+                                mLoadingPopup.dismiss();
                                 startActivity(new Intent(DetectConfirmActivity.this, LoginActivity.class));
                                 finish();
+                                return;
                             }
                             if (Integer.valueOf(status)==0){
                                 resetFaceSuccess();
@@ -182,6 +184,7 @@ public class DetectConfirmActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            registerFail("-1");
                         }
                     }
 
@@ -191,8 +194,8 @@ public class DetectConfirmActivity extends BaseActivity {
                         response.getException().printStackTrace();
                         Log.d("Detect", "onError: ");
                         try {
-                            // The error body is parsed for its own status. If reading or parsing
-                            // fails, the exception is only logged and no dialog appears.
+                            // The error body is parsed for its own status. If there is none, or
+                            // reading or parsing fails, the fail dialog gets "-1".
                             String message=response.getRawResponse().body().string();
                             if (message!=null){
                                 JSONObject jsonObject=new JSONObject(message);
@@ -206,6 +209,7 @@ public class DetectConfirmActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            registerFail("-1");
                         }
 
                     }
@@ -253,8 +257,10 @@ public class DetectConfirmActivity extends BaseActivity {
                         try {
                             String status=new JSONObject(response.body()).getString("status");
                             if (Integer.valueOf(status)==127){
+                                mLoadingPopup.dismiss();
                                 startActivity(new Intent(DetectConfirmActivity.this, LoginActivity.class));
                                 finish();
+                                return;
                             }
                             if (Integer.valueOf(status)==0){
                                 registerSuccess();
@@ -263,6 +269,7 @@ public class DetectConfirmActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            registerFail("-1");
                         }
                     }
 
@@ -282,6 +289,7 @@ public class DetectConfirmActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            registerFail("-1");
                         }
                     }
                 });

@@ -113,8 +113,22 @@ public class CameraTest extends StandInTest {
         assertEquals(480, serverPicture(serverInfo("13900001111").get("picurl").getAsString()).getWidth());
     }
 
+    /** Confirms with the server out of reach: the upload's popup goes and the network failure shows. */
+    private static Dialog confirmOffline(DetectConfirmActivity confirm) {
+        server.stop();
+        try {
+            click(confirm, R.id.btn_detect_confirm);
+            Dialog failed = shownDialog(R.id.tv_error);
+            assertEquals(app().getString(R.string.error_network), text(failed, R.id.tv_error));
+            assertNull(ReflectionHelpers.<View>getField(confirm, "mLoadingPopup").getParent());
+            return failed;
+        } finally {
+            restartServer();
+        }
+    }
+
     @Test
-    public void refusedUploadShowsFailureWithRetakeAndCancel() throws Exception {
+    public void refusedOrUnsentUploadShowsFailureWithRetakeAndCancel() throws Exception {
         Intent detect = loginWithoutFace("13700002222");
         SpUtil.putString(app(), "token", "expired");
         DetectConfirmActivity confirm = capture(detect);
@@ -126,8 +140,7 @@ public class CameraTest extends StandInTest {
         assertFalse(failed.isShowing());
         assertTrue(confirm.isFinishing());
         confirm = capture(waitForStart(DetectActivity.class));
-        click(confirm, R.id.btn_detect_confirm);
-        Dialog again = shownDialog(R.id.tv_error);
+        Dialog again = confirmOffline(confirm);
         click(again.findViewById(R.id.tv_cancel));
         assertFalse(again.isShowing());
         assertTrue(confirm.isFinishing());
@@ -161,6 +174,15 @@ public class CameraTest extends StandInTest {
         assertEquals("已超出本周更换次数限制", text(limit, R.id.tv_message));
         assertEquals(View.GONE, limit.findViewById(R.id.tv_comfirm).getVisibility());
         assertEquals(View.VISIBLE, limit.findViewById(R.id.tv_cancel).getVisibility());
+    }
+
+    @Test
+    public void unsentFaceChangeShowsTheNetworkFailure() throws Exception {
+        click(fromMine(login("13600003333"), R.id.rl_personal, PersonalActivity.class).get(), R.id.rl_avater);
+        click(shownDialog(R.id.tv_message).findViewById(R.id.tv_comfirm));
+        DetectConfirmActivity confirm = capture(waitForStart(DetectActivity.class));
+        click(confirmOffline(confirm).findViewById(R.id.tv_cancel));
+        assertTrue(confirm.isFinishing());
     }
 
     @Test
