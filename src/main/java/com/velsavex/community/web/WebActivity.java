@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -170,6 +171,7 @@ public class WebActivity extends BaseActivity {
         mAgentWeb.getWebLifeCycle().onDestroy();
         Constant.H5_IMAGE_CACHE = "";
         unregisterReceiver(broadcastReceiver);
+        unregisterReceiver(wxRefreshReceiver);
     }
 
     @Override
@@ -216,11 +218,12 @@ public class WebActivity extends BaseActivity {
     }
 
     private IWXAPI mWXApi;
+    private BroadcastReceiver wxRefreshReceiver;
 
     private void regToWx() {
         mWXApi = WXAPIFactory.createWXAPI(this, WX_APP_ID, false);
         mWXApi.registerApp(WX_APP_ID);
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(wxRefreshReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Log.d(TAG, "onReceive: WX");
@@ -230,7 +233,27 @@ public class WebActivity extends BaseActivity {
     }
 
 
+    /** Whether the page shown is on the scheme, host and port of the url this screen opened. */
+    private boolean isOpenedPage() {
+        Uri page = Uri.parse(String.valueOf(mAgentWeb.getWebCreator().getWebView().getUrl())), opened = Uri.parse(url);
+        return TextUtils.equals(page.getScheme(), opened.getScheme()) && TextUtils.equals(page.getHost(), opened.getHost())
+                && page.getPort() == opened.getPort();
+    }
+
+    /** Runs what the page asks on the main thread, only for the page this screen opened. */
+    private void runForOpenedPage(Runnable action) {
+        runOnUiThread(() -> {
+            if (isOpenedPage()) {
+                action.run();
+            }
+        });
+    }
+
+    /** Only the page this screen opened gets the user: a page it leads to on another site does not. */
     private void sendUserMessage() {
+        if (!isOpenedPage()) {
+            return;
+        }
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("phone", SpUtil.getString(this, "phone", ""));
@@ -453,7 +476,7 @@ public class WebActivity extends BaseActivity {
         @JavascriptInterface
         public String takePhoto() {
             Log.d(TAG, "takePhoto: ");
-            runOnUiThread(() -> {
+            runForOpenedPage(() -> {
                 Constant.H5_IMAGE_CACHE = "";
                 Intent intent = new Intent(WebActivity.this, DetectActivity.class);
                 intent.putExtra("type", 2);
@@ -465,41 +488,41 @@ public class WebActivity extends BaseActivity {
         @JavascriptInterface
         public String takeImage(String data) {
             Log.d(TAG, "takeImage: " + data);
-            runOnUiThread(() -> gotoCamera(data));
+            runForOpenedPage(() -> gotoCamera(data));
             return "takeImage";
         }
 
         @JavascriptInterface
         public String wxShare(String data) {
             Log.d(TAG, "wxShare: " + data);
-            runOnUiThread(() -> shareToWX(data));
+            runForOpenedPage(() -> shareToWX(data));
             return "wxShare";
         }
 
         @JavascriptInterface
         public String wxPay(String data) {
             Log.d(TAG, "wxPay: " + data);
-            runOnUiThread(() -> payByWX(data));
+            runForOpenedPage(() -> payByWX(data));
             return "wxPay";
         }
 
         @JavascriptInterface
         public String aliPay(String data) {
             Log.d(TAG, "aliPay: " + data);
-            runOnUiThread(() -> payByAli(data));
+            runForOpenedPage(() -> payByAli(data));
             return "aliPay";
         }
 
         @JavascriptInterface
         public String closeWebview() {
             Log.d(TAG, "closeWebview: ");
-            runOnUiThread(WebActivity.this::finish);
+            runForOpenedPage(WebActivity.this::finish);
             return "closeWebview";
         }
         @JavascriptInterface
         public String navigateToAuth(){
             Intent intent = new Intent(WebActivity.this, EditIdcardActivity.class);
-            startActivity(intent);
+            runForOpenedPage(() -> startActivity(intent));
             return "navigateToAuth";
         }
     }

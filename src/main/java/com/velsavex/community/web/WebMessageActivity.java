@@ -145,7 +145,7 @@ public class WebMessageActivity extends BaseActivity {
                     public void onReceiveValue(String value) {
                         Log.d(TAG, "onReceiveValue: value=" + value);
                     }
-                });
+                }, base64);
 
                 mImageBitmap.recycle();
 

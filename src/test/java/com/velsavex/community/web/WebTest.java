@@ -117,10 +117,15 @@ public class WebTest extends StandInTest {
         assertEquals(0, info.getJSONObject("roleInfo").length());
         assertEquals("", info.getString("cardid"));
 
+        // A link to a page on another site: that page does not get the user, the page back does.
+        String sent = shadowOf(view).getLastEvaluatedJavascript();
         shadowOf(view).pushEntryToHistory(PAGE);
-        shadowOf(view).pushEntryToHistory(PAGE + "/notice");
+        shadowOf(view).pushEntryToHistory("https://news.example/today");
+        shadowOf(view).getWebViewClient().onPageFinished(view, "https://news.example/today");
+        assertSame(sent, shadowOf(view).getLastEvaluatedJavascript());
         web.onBackPressed();
         assertEquals(1, shadowOf(view).getGoBackInvocations());
+        assertEquals(PHONE, loaded(view, "getPlatformInfo").getString("phone"));
         assertFalse(web.isFinishing());
         click(web, R.id.iv_web_back);
         assertTrue(web.isFinishing());
