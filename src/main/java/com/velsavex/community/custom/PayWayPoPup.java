@@ -69,6 +69,7 @@ public class PayWayPoPup extends BottomPopupView {
     private String orderInfo;
     private String order_no;
     private Disposable payInfoDisposable;
+    private boolean weChatPaying;
 
     public PayWayPoPup(Context context, Activity activity, double amount) {
         super(context);
@@ -115,8 +116,9 @@ public class PayWayPoPup extends BottomPopupView {
 
         tv_comfirm.setOnClickListener(v -> {
             // The request is asynchronous. The popup closes at once, and the callbacks below still
-            // run against this instance.
+            // run against this instance. WeChat answers by broadcast, so its receiver stays until then.
             getPayInfo(payType);
+            weChatPaying = payType.equals("1");
             dismiss();
         });
     }
@@ -180,6 +182,9 @@ public class PayWayPoPup extends BottomPopupView {
 
     @Override
     protected void onDismiss() {
+        if (!weChatPaying) {
+            context.unregisterReceiver(broadcastReceiver);
+        }
     }
 
     @Override
@@ -214,6 +219,7 @@ public class PayWayPoPup extends BottomPopupView {
                     // Only status 0 counts as paid. A missing extra reads as -1, and any non-zero
                     // status does nothing here.
                     int status = intent.getIntExtra("status", -1);
+                    PayWayPoPup.this.context.unregisterReceiver(this);
                     if (status == 0) {
                         SpUtil.putString(context, SharepreferenceString.ORDER_NO, order_no);
                         payIntent = new Intent(context, PayResultActivity.class);

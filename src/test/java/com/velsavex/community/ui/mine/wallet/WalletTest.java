@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -193,12 +194,17 @@ public class WalletTest extends StandInTest {
         ActivityController<AppreciationActivity> controller = fromMine(home(), R.id.rl_add_service, AppreciationActivity.class);
         AppreciationActivity service = controller.get();
         waitUntil(() -> service.findViewById(R.id.ly_unappreciation).getVisibility() == View.VISIBLE);
+        // A popup closed by a tap beside it leaves nothing that opens a second result.
+        click(service, R.id.ly_unappreciation);
+        ViewGroup content = service.findViewById(android.R.id.content);
+        click(content.getChildAt(content.getChildCount() - 1));
 
         click(service, R.id.ly_unappreciation);
         assertEquals("30.0", text(service, R.id.tv_aoumt));
         click(service, R.id.tv_comfirm);
         weChatPays(sentToWeChat());
         PayResultActivity result = openStarted(PayResultActivity.class);
+        assertNull(nextStarted(PayResultActivity.class));
         assertTrue(SpUtil.getBoolean(app(), "ISFIRT", false));
         waitUntil(() -> text(result, R.id.tv_title).equals("增值服务-视屏对讲"));
         assertEquals("￥30.00", text(result, R.id.tv_amount));
