@@ -89,7 +89,7 @@ public final class Countdown extends RelativeLayout implements Runnable {
     }
 
     public void setPageTitleTextSize(float size) {
-        tv_content.setTextSize(TypedValue.COMPLEX_UNIT_MM, size);
+        tv_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
     }
 
     /**

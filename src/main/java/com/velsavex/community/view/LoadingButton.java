@@ -69,7 +69,7 @@ public class LoadingButton extends RelativeLayout {
     }
 
     public void setPageTitleTextSize(float size) {
-        tv_content.setTextSize(TypedValue.COMPLEX_UNIT_MM, size);
+        tv_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
     }
 
     /**

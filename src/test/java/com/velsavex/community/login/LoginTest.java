@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -99,6 +100,8 @@ public class LoginTest extends StandInTest {
         View countdown = verify.findViewById(R.id.countdown);
         assertEquals("验证码已发送至 + 86 " + PHONE, text(verify, R.id.tv_phone));
         assertEquals("60s后重新获取", text(verify, R.id.tv_content));
+        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 2.5f, app().getResources().getDisplayMetrics()),
+                ((TextView) verify.findViewById(R.id.tv_content)).getTextSize(), 0.01f);
         assertFalse(countdown.isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("获取验证码", text(verify, R.id.tv_content));
