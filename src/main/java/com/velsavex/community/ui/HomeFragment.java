@@ -84,6 +84,8 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
     private AlertDialog.Builder dialog;
     private Intent idCardIntent;
     private Disposable getvideoPayDisposable;
+    /** Set once a platform's real-name check asks for the ID card, so one load asks only once. */
+    private boolean autonymAsked;
 
 
     @OnClick({R.id.iv_add})
@@ -170,6 +172,17 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
     }
 
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        for (Disposable disposable : new Disposable[] {mGetPlatformDisposable, checkAutonymDisposable,
+                mGetUserInfoDisposable, getvideoPayDisposable}) {
+            if (disposable != null) {
+                disposable.dispose();
+            }
+        }
+    }
+
     public static HomeFragment newInstance() {
         final HomeFragment fragment = new HomeFragment();
         return fragment;
@@ -210,6 +223,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
                 .execute(new SimpleCallBack<String>() {
                     @Override
                     public void onError(ApiException e) {
+                        layRefresh.finishRefresh();
                         if (e.getCause() instanceof HttpException && e.getCode() != 502 && e.getCode() != 404) {
                             HttpException httpException = (HttpException) e.getCause();
                             //这里可以拿到我们在 Service 中抛出来的异常 message
@@ -233,9 +247,11 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
                                 SpUtil.putString(getActivity(), "cardid", jsonObject.getJSONObject("data").getString("cardid"));
                                 getPlatform();
                             } else {
+                                layRefresh.finishRefresh();
                                 ToastUtils.show(jsonObject.getString("message"));
                             }
                         } catch (JSONException e2) {
+                            layRefresh.finishRefresh();
                             e2.printStackTrace();
                         }
                     }
@@ -358,6 +374,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
 
                                 mPlatformAdapter.setNewData(dataList);
 
+                                autonymAsked = false;
                                 for(int i = 0 ; i<dataList.size() ; i++){
                                     checkAutonym(dataList.get(i).optString("groupid"));
                                     if (SpUtil.getBoolean(getActivity(),"ISFIRT",true)){
@@ -502,6 +519,8 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
                                 dealRoleInfo(null, e, platInfo, null);
                             }
                         });
+            } else {
+                mLoadingPopup.dismiss();
             }
         }
 
@@ -757,7 +776,8 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
                             int status = jsonObject.getInt("status");
                             if(status == 0){
                                 boolean on = jsonObject.getBoolean("on");
-                                if(on){
+                                if(on && !autonymAsked){
+                                    autonymAsked = true;
                                     getUserInfo();
                                 }
 

@@ -144,6 +144,9 @@ public class MineFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (mGetUserInfoDisposable != null) {
+            mGetUserInfoDisposable.dispose();
+        }
     }
 
     @Override
@@ -200,13 +203,14 @@ public class MineFragment extends BaseFragment {
                                 HttpException exception = (HttpException) e.getCause();
 
                                 try {
-                                    // Any failure reading or parsing the error body is only
-                                    // logged, and no toast appears.
+                                    // A failure reading or parsing the error body shows the
+                                    // generic text instead.
                                     String body = exception.response().errorBody().string();
                                     JSONObject jsonObject =new JSONObject(body);
                                     ToastUtils.show((jsonObject.getString("message")));
                                 } catch (Exception e1) {
                                     e1.printStackTrace();
+                                    ToastUtils.show("获取用户信息失败"+e.getCode()+e.getMessage());
                                 }
                             }
 
@@ -232,12 +236,11 @@ public class MineFragment extends BaseFragment {
                                 String phone=jsonObject1.optString("phone");
                                 // The number is masked as its first three characters, four
                                 // asterisks, then everything from index 7 on, so "13812345678"
-                                // shows as "138****5678". This needs at least seven characters; a
-                                // shorter value throws StringIndexOutOfBoundsException, which the
-                                // JSONException catch does not handle.
-                                tv_phone_mine.append(phone.substring(0,3));
+                                // shows as "138****5678". A shorter or missing number keeps at
+                                // most its first three characters.
+                                tv_phone_mine.append(phone.substring(0,Math.min(3,phone.length())));
                                 tv_phone_mine.append("****");
-                                tv_phone_mine.append(phone.substring(7));
+                                tv_phone_mine.append(phone.substring(Math.min(7,phone.length())));
                                  picUrl=jsonObject1.optString("picurl");
                                 name=jsonObject1.optString("name");
                                 UserInfo.amount=jsonObject1.optString("amount");

@@ -36,6 +36,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.ServerStandIn;
+
 public class HomeTest extends StandInTest {
     static final String PHONE = "13812345678", PAGES = "https://web.example/facex/app/";
 
@@ -107,6 +109,14 @@ public class HomeTest extends StandInTest {
         pullDown(refresh);
         waitUntil(() -> dialogs(false).size() == 2 && dialogs(false).get(1).isShowing() && !refresh.isRefreshing());
         assertEquals(1, dialogs(true).size());
+        long settled = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals("two platforms ask for the ID card: one dialog a load", 2, dialogs(false).size());
+
+        server.stop();
+        pullDown(refresh);
+        waitUntil(() -> !refresh.isRefreshing());
+        server = ServerStandIn.start();
     }
 
     @Test

@@ -68,11 +68,23 @@ public class CardActivity extends BaseActivity implements OnRefreshListener {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (getCardInfoDisposable != null) {
+            getCardInfoDisposable.dispose();
+        }
+        if (unbindDisposable != null) {
+            unbindDisposable.dispose();
+        }
+    }
+
+    @Override
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-        // The list is emptied before reloading. A successful load with status 0 then assigns a
-        // fresh list in place of this one.
+        // The list is emptied before reloading, and the adapter showing it told so. A successful
+        // load with status 0 then assigns a fresh list in place of this one.
         if(cardBeanList.size() != 0) {
             cardBeanList.clear();
+            cardAdapter.notifyDataSetChanged();
         }
         getCardInfo();
     }
@@ -154,8 +166,13 @@ public class CardActivity extends BaseActivity implements OnRefreshListener {
                                     }
                                 }
                                 getCardInfoSuccess();
+                            } else {
+                                sl_card.finishRefresh();
+                                ToastUtils.show("获取失败"+status+jsonObject.optString("message"));
                             }
                         } catch (JSONException e) {
+                            sl_card.finishRefresh();
+                            ToastUtils.show("获取失败");
                             e.printStackTrace();
                         }
                     }

@@ -63,7 +63,7 @@ public class EditIdcardActivity extends BaseActivity {
     private boolean isFront = false;
     private boolean isBack = false;
     private MyTokenInterceptor mti = new MyTokenInterceptor();
-    private Disposable IdcardDisposable,mGetUserInfoDisposable;
+    private Disposable IdcardDisposable,mGetUserInfoDisposable,compressDisposable;
     private LoadingPopupView mLoadingPopup;
 
     @Override
@@ -76,6 +76,16 @@ public class EditIdcardActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         initView();
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (Disposable disposable : new Disposable[] {IdcardDisposable, mGetUserInfoDisposable, compressDisposable}) {
+            if (disposable != null) {
+                disposable.dispose();
+            }
+        }
     }
 
     private void initView() {
@@ -133,7 +143,7 @@ public class EditIdcardActivity extends BaseActivity {
     private void initCompressorRxJava(String path, String oritation) {
         // Quality 50 compression runs on the io scheduler. The result is delivered on the main
         // thread because the callback shows a popup and updates views.
-        new Compressor(this)
+        compressDisposable = new Compressor(this)
                 .setQuality(50)
                 .compressToFileAsFlowable(new File(path))
                 .subscribeOn(Schedulers.io())
@@ -153,14 +163,14 @@ public class EditIdcardActivity extends BaseActivity {
                     public void accept(Throwable throwable) {
                         throwable.printStackTrace();
                         Log.e(TAG, "accept: 图片压缩失败");
+                        cardDialogShow(oritation, "-1");
                     }
                 });
     }
 
 
     public void updateIdCard(String imagebase64, String oritation, String result) {
-        // The popup cannot be closed by touching outside. It is dismissed in onError or
-        // updateSuccess.
+        // The popup cannot be closed by touching outside. It is dismissed on every answer.
         mLoadingPopup = (LoadingPopupView) new XPopup.Builder(this)
                 .dismissOnTouchOutside(false)
                 .asLoading("正在上传")
@@ -197,8 +207,13 @@ public class EditIdcardActivity extends BaseActivity {
                                 // with 0.
                                 if (Integer.valueOf(status) == 0) {
                                     updateSuccess(oritation,result);
+                                } else {
+                                    mLoadingPopup.dismiss();
+                                    cardDialogShow(oritation,status);
                                 }
                         } catch (JSONException e) {
+                            mLoadingPopup.dismiss();
+                            cardDialogShow(oritation,"-1");
                             e.printStackTrace();
                         }
                     }

@@ -64,6 +64,14 @@ public class IdCardActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mGetUserInfoDisposable != null) {
+            mGetUserInfoDisposable.dispose();
+        }
+    }
+
 
     @OnClick({R.id.iv_back, R.id.rl_verify})
     public void OnClick(View view) {
@@ -176,13 +184,13 @@ public class IdCardActivity extends BaseActivity {
                 // 身份证号部分隐藏显示
                 tv_idcard.setText("");
                 String idcard = jsonObject.optString("cardid");
-                // Keeps the first 3 characters, then 9 asterisks, then everything from index 14.
+                // Keeps the first 3 characters, then 9 asterisks, then the last 4 characters.
                 // An 18-character ID shows 3 + 9 + 4 = 16 characters. Values of 7 characters or
                 // fewer are shown unmasked.
                 if (idcard.length() > 7) {
                     tv_idcard.append(idcard.substring(0, 3));
                     tv_idcard.append("*********");
-                    tv_idcard.append(idcard.substring(14));
+                    tv_idcard.append(idcard.substring(idcard.length() - 4));
                 } else {
                     tv_idcard.setText(idcard);
                 }

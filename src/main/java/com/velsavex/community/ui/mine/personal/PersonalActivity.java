@@ -45,7 +45,7 @@ public class PersonalActivity extends BaseActivity {
     private Intent mineIntent;
     private static final int REQUEST_CHANGE_PIC = 100;
     private Intent idCardIntent;
-    private Disposable getResetDispoable;
+    private Disposable getResetDispoable, refreshUserInfoDisposable;
     private MyTokenInterceptor tokenInterceptor = new MyTokenInterceptor();
     private boolean hasTime;
     private int time;
@@ -81,6 +81,17 @@ public class PersonalActivity extends BaseActivity {
         super.onResume();
         refreshUserInfo();
         getResetTime();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (getResetDispoable != null) {
+            getResetDispoable.dispose();
+        }
+        if (refreshUserInfoDisposable != null) {
+            refreshUserInfoDisposable.dispose();
+        }
     }
 
     @OnClick({R.id.iv_back, R.id.rl_avater, R.id.rl_phone, R.id.rl_card})
@@ -212,7 +223,7 @@ public class PersonalActivity extends BaseActivity {
         try {
             JSONObject object = new JSONObject();
             object.put("phone", SpUtil.getString(this,"phone",""));
-            EasyHttp.post("/facex/api/v2/customer/info")
+            refreshUserInfoDisposable = EasyHttp.post("/facex/api/v2/customer/info")
                     .headers("Authorization","Bearer "+ SpUtil.getString(this,"token",""))
                     .addInterceptor(tokenInterceptor)
                     .upJson(object.toString())

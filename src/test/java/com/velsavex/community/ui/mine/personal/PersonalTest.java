@@ -84,6 +84,26 @@ public class PersonalTest extends StandInTest {
     }
 
     @Test
+    public void leavingBeforeTheAnswersDropsThem() throws Exception {
+        MainActivity main = mineTab("13812345678");
+        ShadowToast.reset();
+        synchronized (server) { // the server answers once the screen is gone
+            fromMine(main, R.id.rl_personal, PersonalActivity.class).pause().stop().destroy();
+        }
+        long settled = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void aShortIdNumberShowsItsEnds() throws Exception {
+        click(personal(mineTab("13500004444")), R.id.rl_card);
+        IdCardActivity idCard = openStarted(IdCardActivity.class);
+        waitUntil(() -> text(idCard, R.id.tv_idcard).length() > 0);
+        assertEquals("E12*********5678", text(idCard, R.id.tv_idcard));
+    }
+
+    @Test
     public void phoneChangeSendsACodeAndLogsOut() throws Exception {
         MainActivity main = mineTab("13812345678");
         click(personal(main), R.id.rl_phone);
