@@ -50,6 +50,14 @@ public class AppreciationActivity extends BaseActivity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (getvideoPayDisposable != null) {
+            getvideoPayDisposable.dispose();
+        }
+    }
+
     private void initView() {
         ly_appreciation=findViewById(R.id.ly_appreciation);
         ly_unappreciation=findViewById(R.id.ly_unappreciation);

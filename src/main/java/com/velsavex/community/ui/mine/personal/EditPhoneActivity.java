@@ -96,6 +96,7 @@ public class EditPhoneActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        codeCount.cancel();
 
         if (EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().unregister(this);

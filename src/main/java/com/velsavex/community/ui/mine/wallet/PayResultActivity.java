@@ -52,6 +52,14 @@ public class PayResultActivity extends BaseActivity {
         initData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (payResultDisposable != null) {
+            payResultDisposable.dispose();
+        }
+    }
+
     @OnClick({R.id.iv_back, R.id.tv_comfirm})
     public void OnClick(View view) {
         switch (view.getId()) {

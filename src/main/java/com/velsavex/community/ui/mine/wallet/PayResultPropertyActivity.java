@@ -57,6 +57,14 @@ public class PayResultPropertyActivity extends BaseActivity {
         initData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (payResultDisposable != null) {
+            payResultDisposable.dispose();
+        }
+    }
+
     @OnClick({R.id.iv_back, R.id.tv_comfirm})
     public void OnClick(View view) {
         switch (view.getId()) {
@@ -105,8 +113,8 @@ public class PayResultPropertyActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(String response) {
-                        // A missing "status" or "data" throws JSONException, which is swallowed,
-                        // so the page stays unfilled.
+                        // A missing "status" or "data" throws JSONException, which shows the
+                        // failure toast and leaves the page unfilled.
                         try {
                             JSONObject resultObject = new JSONObject(response);
                             int status = resultObject.getInt("status");
@@ -117,6 +125,7 @@ public class PayResultPropertyActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.show("获取记录失败");
                         }
                     }
                 });

@@ -131,6 +131,9 @@ public class RechargeActivity extends BaseActivity{
         // Pairs with initBroadcast in onCreate. Unregistering a receiver that was never registered
         // throws IllegalArgumentException, so keep the two together.
         unregisterReceiver(broadcastReceiver);
+        if (payInfoDisposable != null) {
+            payInfoDisposable.dispose();
+        }
 
     }
 

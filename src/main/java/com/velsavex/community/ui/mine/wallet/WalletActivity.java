@@ -57,6 +57,14 @@ public class WalletActivity extends BaseActivity{
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (getAmountDisposable != null) {
+            getAmountDisposable.dispose();
+        }
+    }
+
     private void initView() {
         tv_amount = findViewById(R.id.tv_amount);
     }
