@@ -95,7 +95,7 @@ public class ChooseStringPopup extends BottomPopupView {
     @Override
     protected int getMaxHeight() {
         //限制弹窗的最大高度
-        return (int)DensityUtils.applyDimension(6, 800f, getContext());
+        return (int)DensityUtils.applyDimension(DensityUtils.COMPLEX_UNIT_MM, 800f, getContext());
     }
 
     public interface OnItemClickListener{

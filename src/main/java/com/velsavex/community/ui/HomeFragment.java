@@ -2,6 +2,7 @@ package com.velsavex.community.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -847,7 +848,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
         dialog.setView(view);
         AlertDialog dia = dialog.show();
         Window window = dia.getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dia.setCancelable(false);
 
         tv_enter.setOnClickListener(v -> {
@@ -912,7 +913,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
         dialog.setView(view);
         AlertDialog dia = dialog.show();
         Window window = dia.getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dia.setCancelable(false);
 
         tv_enter.setOnClickListener(v -> {

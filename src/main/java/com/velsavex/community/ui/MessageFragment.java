@@ -68,7 +68,7 @@ public class MessageFragment extends BaseFragment {
 
     private void initWeb() {
         mAgentWeb = AgentWeb.with(getActivity())
-                .setAgentWebParent(layMain, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(layMain, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .setWebChromeClient(new WebChromeClient())
                 .setWebViewClient(new WebViewClient() {

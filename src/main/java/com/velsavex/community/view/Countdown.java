@@ -54,12 +54,11 @@ public final class Countdown extends RelativeLayout implements Runnable {
     public Countdown(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.custom_countdown, this, true);
-        // Indexes 0, 1 and 2 of the Header styleable are read as title text, text color and text
-        // size.
+        // The Header styleable gives the title text, text color and text size.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Header);
-        titleText = typedArray.getString(0);
-        titleTextColor = typedArray.getColor(1, 0xFFFFFFFF);
-        titleTextSize = typedArray.getDimension(2, 20);
+        titleText = typedArray.getString(R.styleable.Header_headerText);
+        titleTextColor = typedArray.getColor(R.styleable.Header_headerTextColor, Color.WHITE);
+        titleTextSize = typedArray.getDimension(R.styleable.Header_headerTextSize, 20);
         typedArray.recycle();
     }
 

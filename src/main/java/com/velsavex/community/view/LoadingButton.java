@@ -2,6 +2,7 @@ package com.velsavex.community.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -38,9 +39,9 @@ public class LoadingButton extends RelativeLayout {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.custom_loading_button, this, true);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Header);
-        titleText = typedArray.getString(0);
-        titleTextColor = typedArray.getColor(1, 0xFFFFFFFF);
-        titleTextSize = typedArray.getDimension(2, 20);
+        titleText = typedArray.getString(R.styleable.Header_headerText);
+        titleTextColor = typedArray.getColor(R.styleable.Header_headerTextColor, Color.WHITE);
+        titleTextSize = typedArray.getDimension(R.styleable.Header_headerTextSize, 20);
         typedArray.recycle();
     }
 

@@ -186,7 +186,7 @@ public class WebActivity extends BaseActivity {
 
     private void initWeb() {
         mAgentWeb = AgentWeb.with(this)
-                .setAgentWebParent(layMain, new LinearLayout.LayoutParams(-1, -1))//传人AgentWeb 的父控件。
+                .setAgentWebParent(layMain, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))//传人AgentWeb 的父控件。
                 .useDefaultIndicator()// 使用默认进度条
                 .setWebChromeClient(new WebChromeClient() {
                     @Override

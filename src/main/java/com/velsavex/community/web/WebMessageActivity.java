@@ -163,7 +163,7 @@ public class WebMessageActivity extends BaseActivity {
     private void initWeb() {
 
         mAgentWeb=AgentWeb.with(this)
-                .setAgentWebParent(layMain, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(layMain, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .setWebChromeClient(new WebChromeClient(){
 

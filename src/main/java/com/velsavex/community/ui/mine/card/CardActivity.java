@@ -1,5 +1,6 @@
 package com.velsavex.community.ui.mine.card;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -260,7 +261,7 @@ public class CardActivity extends BaseActivity implements OnRefreshListener {
         final AlertDialog dia = dialog.show();
         Window window = dia.getWindow();
         // 在显示对话框之后，再设置样式
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         tv_cancel.setOnClickListener(v -> dia.dismiss());
         tv_comfirm.setOnClickListener(v -> {
             // The dialog closes before the request starts. The unbind runs only on confirm, never

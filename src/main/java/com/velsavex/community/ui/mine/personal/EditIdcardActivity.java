@@ -1,5 +1,6 @@
 package com.velsavex.community.ui.mine.personal;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -270,7 +271,7 @@ public class EditIdcardActivity extends BaseActivity {
         final  AlertDialog dia = dialog.show();
         Window window = dia.getWindow();
         // 在显示对话框之后，再设置样式
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         tv_cancel.setOnClickListener(v -> {
             dia.dismiss();
         });

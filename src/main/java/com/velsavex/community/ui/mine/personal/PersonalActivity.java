@@ -1,6 +1,7 @@
 package com.velsavex.community.ui.mine.personal;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -138,10 +139,8 @@ public class PersonalActivity extends BaseActivity {
         dialog.setView(view);
         final AlertDialog dia = dialog.show();
         Window window = dia.getWindow();
-        // The literal 0000 is octal zero, a fully transparent color, so only the inflated layout's
-        // own background shows.
-        ColorDrawable dw = new ColorDrawable(0000);
-        window.setBackgroundDrawable(dw);
+        // A transparent window, so only the inflated layout's own background shows.
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         tv_cancel.setOnClickListener(v -> {
             dia.dismiss();
         });
