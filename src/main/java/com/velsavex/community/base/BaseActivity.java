@@ -36,9 +36,8 @@ public abstract class BaseActivity extends AppCompatActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    int layoutId = getLayoutId();
     // The content view has to exist before ButterKnife.bind, which looks up views in it.
-    setContentView(layoutId);
+    setContentView(getLayoutId());
     ImmersionBar.with(this)
         .statusBarDarkFont(true, 0.2f)
         .statusBarColor(R.color.white)

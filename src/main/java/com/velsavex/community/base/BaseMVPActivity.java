@@ -28,8 +28,7 @@ public abstract class BaseMVPActivity<T extends BaseContract.BasePresenter> exte
     super.onCreate(savedInstanceState);
     // ADJUST_PAN pans the window for the keyboard instead of resizing the layout.
     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-    int layoutId = getLayoutId();
-    setContentView(layoutId);
+    setContentView(getLayoutId());
     ImmersionBar.with(this)
         .statusBarDarkFont(true, 0.2f)
         .statusBarColor(R.color.white)

@@ -345,7 +345,6 @@ public class DetectConfirmActivity extends BaseActivity {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 70, bStream);
         // NO_WRAP keeps the Base64 on one line, so it goes into the JSON string unchanged. JPEG
         // quality 70 keeps the upload smaller than lossless output.
-        String result = Base64.encodeToString(bStream.toByteArray(), Base64.NO_WRAP);
-        return result;
+        return Base64.encodeToString(bStream.toByteArray(), Base64.NO_WRAP);
     }
 }

@@ -50,7 +50,7 @@ public class MyTokenInterceptor extends BaseExpiredInterceptor {
         Gson gson = new Gson();
         apiResult = gson.fromJson(bodyString, ErrorBean.class);
         if (apiResult != null) {
-            return apiResult.getStatus().equals("127") ? true : false;
+            return apiResult.getStatus().equals("127");
         }
         return false;
     }

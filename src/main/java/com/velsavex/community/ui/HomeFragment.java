@@ -185,8 +185,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
     }
 
     public static HomeFragment newInstance() {
-        final HomeFragment fragment = new HomeFragment();
-        return fragment;
+        return new HomeFragment();
     }
 
     public void pushScanResult(String codeResult) {
@@ -314,8 +313,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
                                     groupidList.add(district.getJSONObject(i).getString("groupid"));
                                 }
 
-                                JSONArray property_service_staff = new JSONArray();
-                                property_service_staff = ownaddr.optJSONArray("property_service_staff");
+                                JSONArray property_service_staff = ownaddr.optJSONArray("property_service_staff");
                                 if (property_service_staff != null) {
                                     for (int i = 0; i < property_service_staff.length(); i++) {
                                         if (!groupidList.contains((property_service_staff.getJSONObject(i)).getString("groupid"))) {
@@ -324,8 +322,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
                                     }
                                 }
 
-                                JSONArray enterprise = new JSONArray();
-                                enterprise = ownaddr.optJSONArray("enterprise");
+                                JSONArray enterprise = ownaddr.optJSONArray("enterprise");
                                 if (enterprise != null) {
                                 for (int i = 0; i < enterprise.length(); i++) {
                                     if (!groupidList.contains((enterprise.getJSONObject(i)).getString("groupid"))) {
@@ -333,8 +330,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
                                         }
                                     }
                                 }
-                                JSONArray school = new JSONArray();
-                                school = ownaddr.optJSONArray("school");
+                                JSONArray school = ownaddr.optJSONArray("school");
                                 if (school != null) {
                                     for (int i = 0; i < school.length(); i++) {
                                         if (!groupidList.contains((school.getJSONObject(i)).getString("groupid"))) {
@@ -343,8 +339,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
                                     }
                                 }
 
-                                JSONArray construct = new JSONArray();
-                                construct = ownaddr.optJSONArray("construct");
+                                JSONArray construct = ownaddr.optJSONArray("construct");
                                 if (construct != null) {
                                     for (int i = 0; i < construct.length(); i++) {
                                         if (!groupidList.contains((construct.getJSONObject(i)).getString("groupid"))) {
@@ -353,8 +348,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
                                     }
                                 }
 
-                                JSONArray campus = new JSONArray();
-                                campus = ownaddr.optJSONArray("campus");
+                                JSONArray campus = ownaddr.optJSONArray("campus");
                                 if (campus != null) {
                                     for (int i = 0; i < campus.length(); i++) {
                                         if (!groupidList.contains((campus.getJSONObject(i)).getString("groupid"))) {
@@ -363,8 +357,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
                                     }
                                 }
 
-                                JSONArray property = new JSONArray();
-                                property = ownaddr.optJSONArray("property");
+                                JSONArray property = ownaddr.optJSONArray("property");
                                 if (property != null) {
                                     for (int i = 0; i < property.length(); i++) {
                                         if (!groupidList.contains((property.getJSONObject(i)).getString("groupid"))) {
@@ -679,7 +672,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
     private void initView() {
         layRefresh = getActivity().findViewById(R.id.lay_main_refresh);
 
-        banner = (Banner) getActivity().findViewById(R.id.banner);
+        banner = getActivity().findViewById(R.id.banner);
         //设置图片加载器
         banner.setImageLoader(new ImageLoader() {
             @Override

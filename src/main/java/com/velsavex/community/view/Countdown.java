@@ -155,8 +155,7 @@ public final class Countdown extends RelativeLayout implements Runnable {
 
     @Override
     public boolean performClick() {
-        boolean result = super.performClick();
-        return result;
+        return super.performClick();
     }
 
     @Override

@@ -77,8 +77,8 @@ public class WebActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        txtTitle = (TextView) findViewById(R.id.txt_web_title);
-        imgBack = (ImageView) findViewById(R.id.iv_web_back);
+        txtTitle = findViewById(R.id.txt_web_title);
+        imgBack = findViewById(R.id.iv_web_back);
         url = getIntent().getStringExtra("url");
         platInfo = getIntent().getStringExtra("platInfo");
         roleInfo = getIntent().getStringExtra("roleInfo");
@@ -86,7 +86,7 @@ public class WebActivity extends BaseActivity {
         Log.d(TAG, "onCreate: platInfo=" + platInfo);
         Log.d(TAG, "onCreate: roleInfo=" + roleInfo);
         initBroadcast();
-        layMain = (LinearLayout) findViewById(R.id.lay_web_main);
+        layMain = findViewById(R.id.lay_web_main);
         initWeb();
         regToWx();
         imgBack.setOnClickListener((v) -> {

@@ -71,9 +71,9 @@ public class WebMessageActivity extends BaseActivity {
         Log.d(TAG, "onCreate: url=" + url);
         Log.d(TAG, "onCreate: id=" + id);
         Log.d(TAG, "onCreate: isOrder=" + isOrder);
-        layMain = (LinearLayout) findViewById(R.id.lay_web_main);
-        tv_message = (TextView) findViewById(R.id.tv_message);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        layMain = findViewById(R.id.lay_web_main);
+        tv_message = findViewById(R.id.tv_message);
+        iv_back = findViewById(R.id.iv_back);
 
         //webview设置
         initWeb();

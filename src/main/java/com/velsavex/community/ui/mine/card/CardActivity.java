@@ -92,8 +92,7 @@ public class CardActivity extends BaseActivity implements OnRefreshListener {
 
     @OnClick(R.id.iv_back)
     public void OnClick(View view) {
-        int id = view.getId();
-        switch (id) {
+        switch (view.getId()) {
             case R.id.iv_back:
                 finish();
                 break;
@@ -101,8 +100,8 @@ public class CardActivity extends BaseActivity implements OnRefreshListener {
     }
 
     private void initView() {
-        sl_card = (SmartRefreshLayout) findViewById(R.id.sl_card);
-        rv_card = (RecyclerView) findViewById(R.id.rv_card);
+        sl_card = findViewById(R.id.sl_card);
+        rv_card = findViewById(R.id.rv_card);
     }
 
     private void initData() {

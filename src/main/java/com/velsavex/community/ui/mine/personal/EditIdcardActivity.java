@@ -90,11 +90,11 @@ public class EditIdcardActivity extends BaseActivity {
     }
 
     private void initView() {
-        iv_idcardfront = (ImageView) findViewById(R.id.iv_idcardfront);
-        iv_idcardback = (ImageView) findViewById(R.id.iv_idcardback);
+        iv_idcardfront = findViewById(R.id.iv_idcardfront);
+        iv_idcardback = findViewById(R.id.iv_idcardback);
 
-        tv_front = (TextView) findViewById(R.id.tv_front);
-        tv_back = (TextView) findViewById(R.id.tv_back);
+        tv_front = findViewById(R.id.tv_front);
+        tv_back = findViewById(R.id.tv_back);
     }
 
     private void initData() {
@@ -103,8 +103,7 @@ public class EditIdcardActivity extends BaseActivity {
 
     @OnClick({R.id.iv_back, R.id.ly_back, R.id.ly_front})
     public void OnClick(View view) {
-        int id = view.getId();
-        switch (id) {
+        switch (view.getId()) {
             case R.id.iv_back:
                 finish();
                 break;

@@ -94,12 +94,12 @@ public class IdCardActivity extends BaseActivity {
     }
 
     private void initView() {
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_idcard = (TextView) findViewById(R.id.tv_idcard);
-        ly_hasnoidcard = (LinearLayout) findViewById(R.id.ly_hasnoidcard);
-        ly_hasidcard = (LinearLayout) findViewById(R.id.ly_hasidcard);
-        tv_verify = (TextView) findViewById(R.id.tv_verify);
-        iv_verify = (ImageView) findViewById(R.id.iv_verify);
+        tv_name = findViewById(R.id.tv_name);
+        tv_idcard = findViewById(R.id.tv_idcard);
+        ly_hasnoidcard = findViewById(R.id.ly_hasnoidcard);
+        ly_hasidcard = findViewById(R.id.ly_hasidcard);
+        tv_verify = findViewById(R.id.tv_verify);
+        iv_verify = findViewById(R.id.iv_verify);
     }
 
     private void initData() {
