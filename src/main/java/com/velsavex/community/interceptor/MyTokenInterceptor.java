@@ -10,7 +10,7 @@ import com.velsavex.community.App;
 import com.velsavex.community.bean.ErrorBean;
 import com.velsavex.community.bean.LoginResultDataBean;
 import com.velsavex.community.bean.LogoutEvent;
-import com.velsavex.community.bean.LonginBean;
+import com.velsavex.community.bean.LoginBean;
 import com.velsavex.community.login.LoginActivity;
 import com.velsavex.community.statics.SharepreferenceString;
 import com.velsavex.community.utils.JsonUtils;
@@ -69,10 +69,10 @@ public class MyTokenInterceptor extends BaseExpiredInterceptor {
                     logoutEvent.setMessage("logout");
                     EventBus.getDefault().post(logoutEvent);
                     // Chat logout runs asynchronously here and again with the blocking call below.
-                    // The ISLOGIN and ISFIRT flags are cleared between the two.
-                    singOut(SpUtil.getString(App.getInstance(), SharepreferenceString.PHONE, ""));
+                    // The ISLOGIN and IS_FIRST flags are cleared between the two.
+                    signOut(SpUtil.getString(App.getInstance(), SharepreferenceString.PHONE, ""));
                     SpUtil.putBoolean(App.getInstance(), SharepreferenceString.ISLOGIN, false);
-                    SpUtil.putBoolean(App.getInstance(), SharepreferenceString.ISFIRT, false);
+                    SpUtil.putBoolean(App.getInstance(), SharepreferenceString.IS_FIRST, false);
                     EMClient.getInstance().logout(true);
                     break;
             }
@@ -91,7 +91,7 @@ public class MyTokenInterceptor extends BaseExpiredInterceptor {
      * returned token replaces "token". Any other status only shows a toast.
      */
     public void refreshToken() {
-        final LonginBean loginBean = new LonginBean();
+        final LoginBean loginBean = new LoginBean();
         loginBean.setName(SpUtil.getString(App.getInstance().getApplicationContext(), "user", ""));
         loginBean.setPassword(SpUtil.getString(App.getInstance().getApplicationContext(), "password", "YOUR_DEFAULT_PASSWORD"));
         PostRequest loginApi = EasyHttp.post("/facex/api/v3/raccount/jlogin")
@@ -147,7 +147,7 @@ public class MyTokenInterceptor extends BaseExpiredInterceptor {
         return chain.proceed(request);
     }
 
-    public void singOut(String account) {
+    public void signOut(String account) {
         // Unbinding the device token is requested only while connected. Failures are only logged.
         EMClient.getInstance().logout(EMClient.getInstance().isConnected(), new EMCallBack() {
 

@@ -77,11 +77,11 @@ public class SelectPlatformActivity extends BaseActivity {
                 try {
                     // All four fields are read before anything is stored, so a row missing any of
                     // them stores nothing and getRoom is not called.
-                    String grouid = ((JSONObject) adapter.getData().get(position)).getString("groupid");
+                    String groupid = ((JSONObject) adapter.getData().get(position)).getString("groupid");
                     String email = ((JSONObject) adapter.getData().get(position)).getString("email");
                     String name = ((JSONObject) adapter.getData().get(position)).getString("name");
                     String avatar = ((JSONObject) adapter.getData().get(position)).getString("avatar");
-                    SpUtil.putString(SelectPlatformActivity.this,"groupid",grouid);
+                    SpUtil.putString(SelectPlatformActivity.this,"groupid",groupid);
                     SpUtil.putString(SelectPlatformActivity.this,"email",email);
                     SpUtil.putString(SelectPlatformActivity.this,"districtName",name);
                     SpUtil.putString(SelectPlatformActivity.this,"districtAvatar",avatar);

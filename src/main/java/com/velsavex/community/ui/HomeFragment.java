@@ -148,16 +148,16 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 try {
-                    String grouid = ((JSONObject) (adapter.getData().get(position))).getString("groupid");
+                    String groupid = ((JSONObject) (adapter.getData().get(position))).getString("groupid");
                     String email = ((JSONObject) (adapter.getData().get(position))).getString("email");
                     String name = ((JSONObject) (adapter.getData().get(position))).getString("name");
                     String avatar = ((JSONObject) (adapter.getData().get(position))).getString("avatar");
 
-                    SpUtil.putString(getContext(), "groupid", grouid);
+                    SpUtil.putString(getContext(), "groupid", groupid);
                     SpUtil.putString(getContext(), "email", email);
                     SpUtil.putString(getContext(), "districtName", name);
                     SpUtil.putString(getContext(), "districtAvatar", avatar);
-                    getRoleInfo(grouid, adapter.getData().get(position).toString());
+                    getRoleInfo(groupid, adapter.getData().get(position).toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

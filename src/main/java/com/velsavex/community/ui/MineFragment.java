@@ -50,7 +50,7 @@ public class MineFragment extends BaseFragment {
      * Starts true, so the personal screen treats the user as verified until a response with an
      * empty cardid arrives.
      */
-    private boolean hasIdcaed=true;
+    private boolean hasIdcard=true;
     private int time=2;
     private String idCard;
     private String name;
@@ -78,7 +78,7 @@ public class MineFragment extends BaseFragment {
                     // The "cardid" extra carries the verified flag as a boolean, while "idCard"
                     // carries the number. All values come from the last successful getUserInfo;
                     // picUrl, idCard and name stay null before the first one.
-                    mineIntent.putExtra("cardid",hasIdcaed);
+                    mineIntent.putExtra("cardid",hasIdcard);
                     mineIntent.putExtra("picUrl",picUrl);
                     // This passes the masked text as shown, not the raw number.
                     mineIntent.putExtra("phone",tv_phone_mine.getText().toString());
@@ -256,12 +256,12 @@ public class MineFragment extends BaseFragment {
                                     // idCard is only overwritten when a number is present, so it
                                     // keeps any earlier value.
                                     if (jsonObject1.optString("cardid","").equals("")) {
-                                        hasIdcaed=false;
+                                        hasIdcard=false;
                                         iv_autonym.setImageResource(R.drawable.icon_unautonym);
                                     }else{
                                         idCard=jsonObject1.optString("cardid");
                                         iv_autonym.setImageResource(R.drawable.icon_autonym);
-                                        hasIdcaed=true;
+                                        hasIdcard=true;
                                     }
 
                                 }

@@ -443,7 +443,7 @@ public class WebActivity extends BaseActivity {
             request.timeStamp = jsonObject.getString("timeStamp");
             request.sign = jsonObject.getString("sign");
             mWXApi.sendReq(request);
-            SpUtil.putString(getApplication(), SharepreferenceString.OERDER_ID, jsonObject.getString("orderNo"));
+            SpUtil.putString(getApplication(), SharepreferenceString.ORDER_ID, jsonObject.getString("orderNo"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -453,7 +453,7 @@ public class WebActivity extends BaseActivity {
         try {
             JSONObject jsonObject = new JSONObject(data);
             aliPay(jsonObject.getString("alipay_param"));
-            SpUtil.putString(getApplication(), SharepreferenceString.OERDER_ID, jsonObject.getString("orderNo"));
+            SpUtil.putString(getApplication(), SharepreferenceString.ORDER_ID, jsonObject.getString("orderNo"));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -43,7 +43,7 @@ public class WebMessageActivity extends BaseActivity {
     private int mTargetScene = 0;
     private static final int REQUEST_IMAGE = 100;
     private static final int REQUEST_CAMERA = 101;
-    private static final int WEB_RESUNME = 102;
+    private static final int WEB_RESUME = 102;
 
     private String url;
     private String id;

@@ -147,13 +147,13 @@ public class WebTest extends StandInTest {
         pay.fromBundle(request.getExtras());
         assertEquals("wx" + ORDER, pay.prepayId);
         assertEquals("1900000109", pay.partnerId);
-        assertEquals(ORDER, SpUtil.getString(app(), SharepreferenceString.OERDER_ID, ""));
+        assertEquals(ORDER, SpUtil.getString(app(), SharepreferenceString.ORDER_ID, ""));
         assertEquals(0, nextCall(webView(web), "payComplete", () -> weChatPays(request)).getInt("status"));
         assertEquals(1, waitForStart(PayResultPropertyActivity.class).getIntExtra("methon", -1));
 
-        SpUtil.remove(app(), SharepreferenceString.OERDER_ID);
+        SpUtil.remove(app(), SharepreferenceString.ORDER_ID);
         assertEquals(-1, aliPay(web));
-        assertEquals(ORDER, SpUtil.getString(app(), SharepreferenceString.OERDER_ID, ""));
+        assertEquals(ORDER, SpUtil.getString(app(), SharepreferenceString.ORDER_ID, ""));
         assertNull(nextStarted(PayResultPropertyActivity.class));
 
         page(web).navigateToAuth();

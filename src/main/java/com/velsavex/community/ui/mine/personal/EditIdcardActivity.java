@@ -52,7 +52,7 @@ import retrofit2.HttpException;
 public class EditIdcardActivity extends BaseActivity {
     private static final String TAG = "IdCardActivity";
     /* 设置存储相关 */
-    public final static String PHONT_PATH = Environment.getExternalStorageDirectory().getPath()+"/velsavexHead/";
+    public final static String PHOTO_PATH = Environment.getExternalStorageDirectory().getPath()+"/velsavexHead/";
     private String imagebase64;
     private TextView tv_front,tv_back;
     private ImageView iv_idcardfront, iv_idcardback;
@@ -64,7 +64,7 @@ public class EditIdcardActivity extends BaseActivity {
     private boolean isFront = false;
     private boolean isBack = false;
     private MyTokenInterceptor mti = new MyTokenInterceptor();
-    private Disposable IdcardDisposable,mGetUserInfoDisposable,compressDisposable;
+    private Disposable idcardDisposable,mGetUserInfoDisposable,compressDisposable;
     private LoadingPopupView mLoadingPopup;
 
     @Override
@@ -82,7 +82,7 @@ public class EditIdcardActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        for (Disposable disposable : new Disposable[] {IdcardDisposable, mGetUserInfoDisposable, compressDisposable}) {
+        for (Disposable disposable : new Disposable[] {idcardDisposable, mGetUserInfoDisposable, compressDisposable}) {
             if (disposable != null) {
                 disposable.dispose();
             }
@@ -117,18 +117,18 @@ public class EditIdcardActivity extends BaseActivity {
     }
 
     /**
-     * oritation is "front" or "back". It is sent as idcardside, and updateSuccess treats anything
+     * side is "front" or "back". It is sent as idcardside, and updateSuccess treats anything
      * other than "front" as the back.
      */
-    public void openCamera(String oritation) {
+    public void openCamera(String side) {
         Album.camera(this)
                 .image() // Image capture.
-                .filePath(PHONT_PATH + "idCard"+ (int)(Math.random() *10000000)+".png")
+                .filePath(PHOTO_PATH + "idCard"+ (int)(Math.random() *10000000)+".png")
                 .onResult(new Action<String>() {
                     @Override
                     public void onAction( String result) {
                         Log.i(TAG, "onAction: "+Uri.parse(result));
-                        initCompressorRxJava(result,oritation);
+                        initCompressorRxJava(result,side);
                     }
                 })
                 .onCancel(new Action<String>() {
@@ -140,7 +140,7 @@ public class EditIdcardActivity extends BaseActivity {
     }
 
     /*图片处理*/
-    private void initCompressorRxJava(String path, String oritation) {
+    private void initCompressorRxJava(String path, String side) {
         // Quality 50 compression runs on the io scheduler. The result is delivered on the main
         // thread because the callback shows a popup and updates views.
         compressDisposable = new Compressor(this)
@@ -155,7 +155,7 @@ public class EditIdcardActivity extends BaseActivity {
                         imagebase64 = ImageUtil.fileToBase64(file);
                         // The original photo path, not the compressed file, is passed on and later
                         // displayed by Glide. The compressed file only supplies the base64 data.
-                        updateIdCard(imagebase64,oritation,path);
+                        updateIdCard(imagebase64,side,path);
 
                     }
                 }, new Consumer<Throwable>() {
@@ -163,13 +163,13 @@ public class EditIdcardActivity extends BaseActivity {
                     public void accept(Throwable throwable) {
                         throwable.printStackTrace();
                         Log.e(TAG, "accept: 图片压缩失败");
-                        cardDialogShow(oritation, "-1");
+                        cardDialogShow(side, "-1");
                     }
                 });
     }
 
 
-    public void updateIdCard(String imagebase64, String oritation, String result) {
+    public void updateIdCard(String imagebase64, String side, String result) {
         // The popup cannot be closed by touching outside. It is dismissed on every answer.
         mLoadingPopup = (LoadingPopupView) new XPopup.Builder(this)
                 .dismissOnTouchOutside(false)
@@ -179,12 +179,12 @@ public class EditIdcardActivity extends BaseActivity {
         try {
 
             data.put("phone", SpUtil.getString(getApplication(), "phone", ""));
-            data.put("idcardside", oritation);
+            data.put("idcardside", side);
             data.put("imagebase64", imagebase64);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        IdcardDisposable = EasyHttp.post("/facex/api/v1/kaytioncloud/identifyidcard?type=json")
+        idcardDisposable = EasyHttp.post("/facex/api/v1/kaytioncloud/identifyidcard?type=json")
                 .headers("Authorization", "Bearer " + SpUtil.getString(getApplication(), "token", ""))
                 .addInterceptor(mti)
                 .upJson(data.toString())
@@ -194,7 +194,7 @@ public class EditIdcardActivity extends BaseActivity {
                         mLoadingPopup.dismiss();
                         // The status string is parsed with Integer.valueOf in cardDialogShow, so
                         // it must be numeric.
-                        cardDialogShow(oritation,StringUtils.getErrorStatus(e));
+                        cardDialogShow(side,StringUtils.getErrorStatus(e));
 
                     }
 
@@ -206,22 +206,22 @@ public class EditIdcardActivity extends BaseActivity {
                                 // Status arrives as a string and must be numeric to be compared
                                 // with 0.
                                 if (Integer.valueOf(status) == 0) {
-                                    updateSuccess(oritation,result);
+                                    updateSuccess(side,result);
                                 } else {
                                     mLoadingPopup.dismiss();
-                                    cardDialogShow(oritation,status);
+                                    cardDialogShow(side,status);
                                 }
                         } catch (JSONException e) {
                             mLoadingPopup.dismiss();
-                            cardDialogShow(oritation,"-1");
+                            cardDialogShow(side,"-1");
                             e.printStackTrace();
                         }
                     }
                 });
     }
-    private void updateSuccess(String oritation, String result) {
+    private void updateSuccess(String side, String result) {
         mLoadingPopup.dismiss();
-        if (oritation.equals("front")) {
+        if (side.equals("front")) {
             tv_front.setText("重新上传");
             isFront = true;
             Glide.with(this).load(result).into(iv_idcardfront);
@@ -241,7 +241,7 @@ public class EditIdcardActivity extends BaseActivity {
 
     private void createFile() {
 
-        File dirFile = new File(PHONT_PATH);
+        File dirFile = new File(PHOTO_PATH);
         Log.d("dirFile",dirFile+"");
         if (!dirFile.exists()) {
             boolean mkdirs = dirFile.mkdirs();
@@ -254,7 +254,7 @@ public class EditIdcardActivity extends BaseActivity {
         }
     }
 
-    public void cardDialogShow(String oritation, String status) {
+    public void cardDialogShow(String side, String status) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         View view = View.inflate(this,R.layout.dialog_update,null);
 
@@ -276,7 +276,7 @@ public class EditIdcardActivity extends BaseActivity {
         });
         tv_comfirm.setOnClickListener(v ->{
             dia.dismiss();
-            openCamera(oritation);
+            openCamera(side);
             });
     }
 

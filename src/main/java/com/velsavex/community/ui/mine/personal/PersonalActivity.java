@@ -46,7 +46,7 @@ public class PersonalActivity extends BaseActivity {
     private Intent mineIntent;
     private static final int REQUEST_CHANGE_PIC = 100;
     private Intent idCardIntent;
-    private Disposable getResetDispoable, refreshUserInfoDisposable;
+    private Disposable getResetDisposable, refreshUserInfoDisposable;
     private MyTokenInterceptor tokenInterceptor = new MyTokenInterceptor();
     private boolean hasTime;
     private int time;
@@ -87,8 +87,8 @@ public class PersonalActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (getResetDispoable != null) {
-            getResetDispoable.dispose();
+        if (getResetDisposable != null) {
+            getResetDisposable.dispose();
         }
         if (refreshUserInfoDisposable != null) {
             refreshUserInfoDisposable.dispose();
@@ -161,7 +161,7 @@ public class PersonalActivity extends BaseActivity {
      * previous values unchanged without a message.
      */
     public void getResetTime() {
-        getResetDispoable = EasyHttp.get("/facex/api/v1/kaytioncloud/updateface")
+        getResetDisposable = EasyHttp.get("/facex/api/v1/kaytioncloud/updateface")
                 .headers("Authorization", "Bearer " + SpUtil.getString(getApplication(),"token",""))
                 .params("phone", SpUtil.getString(getApplication(),"phone",""))
                 .addInterceptor(tokenInterceptor)

@@ -52,9 +52,9 @@ public class SettingActivity extends BaseActivity {
         LogoutEvent logoutEvent = new LogoutEvent();
         logoutEvent.setMessage("logout");
         EventBus.getDefault().post(logoutEvent);
-        new MyTokenInterceptor().singOut(SpUtil.getString(getApplication(), SharepreferenceString.PHONE, ""));
+        new MyTokenInterceptor().signOut(SpUtil.getString(getApplication(), SharepreferenceString.PHONE, ""));
         SpUtil.putBoolean(getApplication(), SharepreferenceString.ISLOGIN, false);
-        SpUtil.putBoolean(getApplication(), SharepreferenceString.ISFIRT, false);
+        SpUtil.putBoolean(getApplication(), SharepreferenceString.IS_FIRST, false);
         EMClient.getInstance().logout(true);
         finish();
     }

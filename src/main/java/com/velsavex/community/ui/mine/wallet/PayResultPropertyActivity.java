@@ -43,7 +43,7 @@ public class PayResultPropertyActivity extends BaseActivity {
      * 1 shows WeChat and any other value shows Alipay. It stays 1 when the intent carries no
      * "methon" extra.
      */
-    private int methon = 1;
+    private int method = 1;
 
     @Override
     protected int getLayoutId() {
@@ -81,7 +81,7 @@ public class PayResultPropertyActivity extends BaseActivity {
     private void initData() {
         payIntent = getIntent();
         // The payment method comes only from this extra, never from the server response.
-        methon = payIntent.getIntExtra("methon", 1);
+        method = payIntent.getIntExtra("methon", 1);
         getResult();
     }
 
@@ -100,9 +100,9 @@ public class PayResultPropertyActivity extends BaseActivity {
      * 查询支付结果
      */
     public void getResult() {
-        // This is a GET keyed by the id saved under OERDER_ID, with no JSON body. An empty id
+        // This is a GET keyed by the id saved under ORDER_ID, with no JSON body. An empty id
         // leaves the path ending in "/order/".
-        payResultDisposable = EasyHttp.get("/facex/api/v2/psrv/order/" + SpUtil.getString(getApplication(), SharepreferenceString.OERDER_ID,""))
+        payResultDisposable = EasyHttp.get("/facex/api/v2/psrv/order/" + SpUtil.getString(getApplication(), SharepreferenceString.ORDER_ID,""))
                 .headers("Authorization", "Bearer " + SpUtil.getString(App.getInstance(), "token",""))
                 .addInterceptor(mti)
                 .execute(new SimpleCallBack<String>() {
@@ -139,7 +139,7 @@ public class PayResultPropertyActivity extends BaseActivity {
         // The time shown here is read from "created_at", not "pay_time".
         tv_paytime.setText(dataObject.optString("created_at"));
         tv_order_no.setText(dataObject.optString("order_no"));
-        if (methon == 1) {
+        if (method == 1) {
             tv_methon.setText("微信支付");
         } else {
             tv_methon.setText("支付宝支付");

@@ -238,7 +238,7 @@ public class WalletTest extends StandInTest {
     public void propertyOrderResultShowsTheStoredOrder() throws Exception {
         home();
         Intent intent = new Intent(app(), PayResultPropertyActivity.class);
-        SpUtil.putString(app(), SharepreferenceString.OERDER_ID, "202507200815000012");
+        SpUtil.putString(app(), SharepreferenceString.ORDER_ID, "202507200815000012");
         PayResultPropertyActivity result = open(PayResultPropertyActivity.class, new Intent(intent).putExtra("methon", 0));
         waitUntil(() -> text(result, R.id.tv_title).equals("物业服务"));
         assertEquals("￥86.00", text(result, R.id.tv_amount));
@@ -246,7 +246,7 @@ public class WalletTest extends StandInTest {
         assertEquals("202507200815000012", text(result, R.id.tv_order_no));
         assertEquals("支付宝支付", text(result, R.id.tv_methon));
 
-        SpUtil.putString(app(), SharepreferenceString.OERDER_ID, "404");
+        SpUtil.putString(app(), SharepreferenceString.ORDER_ID, "404");
         PayResultPropertyActivity missing = open(PayResultPropertyActivity.class, intent);
         waitForToast("获取记录失败");
         assertEquals("", text(missing, R.id.tv_amount) + text(missing, R.id.tv_title));

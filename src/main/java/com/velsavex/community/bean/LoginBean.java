@@ -3,7 +3,7 @@ package com.velsavex.community.bean;
 /**
  * Login request body, sent as JSON: {"name": "...", "password": "..."}.
  */
-public class LonginBean {
+public class LoginBean {
   private String name;
   private String password;
 
