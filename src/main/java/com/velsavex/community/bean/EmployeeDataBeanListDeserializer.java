@@ -52,20 +52,20 @@ public class EmployeeDataBeanListDeserializer implements JsonDeserializer<Employ
 
     // If data is absent, the bean's data is left unset. If data is present but not an array, it
     // becomes an empty list.
-    JsonElement appsArray = jsonObject.get("data");
-    if(appsArray != null){
-      List<EmployeeDataBean> apps = new ArrayList<>();
-      if(appsArray.isJsonArray()){
-        JsonArray jsonArray = appsArray.getAsJsonArray();
+    JsonElement dataElement = jsonObject.get("data");
+    if(dataElement != null){
+      List<EmployeeDataBean> employees = new ArrayList<>();
+      if(dataElement.isJsonArray()){
+        JsonArray jsonArray = dataElement.getAsJsonArray();
         for (int i = 0;i < jsonArray.size();i ++) {
           // Every element must be a JSON object, or getAsJsonObject throws IllegalStateException.
           JsonObject item = jsonArray.get(i).getAsJsonObject();
           // Going through context applies any adapter registered for EmployeeDataBean.
           EmployeeDataBean employeeDataBean = context.deserialize(item,EmployeeDataBean.class);
-          apps.add(employeeDataBean);
+          employees.add(employeeDataBean);
         }
       }
-      employeeBean.setData(apps);
+      employeeBean.setData(employees);
     }
 
     return  employeeBean;

@@ -51,7 +51,7 @@ import org.json.JSONObject;
 public class DetectConfirmActivity extends BaseActivity {
 
     private CircleImageView imgPic;
-    private TextView txtBack;
+    private TextView txtRetake;
     private Button btnConfirm;
 
     private Bitmap mBitmap;
@@ -64,20 +64,20 @@ public class DetectConfirmActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         imgPic = findViewById(R.id.img_user_pic);
-        txtBack = findViewById(R.id.txt_re_take);
+        txtRetake = findViewById(R.id.txt_re_take);
         btnConfirm = findViewById(R.id.btn_detect_confirm);
 
         // A missing extra gives 1 (register), which replaces the field's initial 0. Retake and the
         // fail dialog pass this same value on, so a new capture follows the same branch.
         type = getIntent().getIntExtra("type", 1);
-        txtBack.setOnClickListener(v -> {
+        txtRetake.setOnClickListener(v -> {
             Intent typeIntent = new Intent(this, DetectActivity.class);
             typeIntent.putExtra("type", type);
             startActivity(typeIntent);
             finish();
         });
 
-        btnConfirm.setOnClickListener(V -> {
+        btnConfirm.setOnClickListener(v -> {
             upload(Constant.trackedModel);
         });
 
@@ -132,9 +132,9 @@ public class DetectConfirmActivity extends BaseActivity {
             // Types 0 and 1 send a JPEG of the mirrored bitmap with the saved phone number, or an
             // empty string if no phone is stored.
             if (type == 0)
-                resetFace(Base64Util(mBitmap), SpUtil.getString(getApplication(), "phone", ""));
+                resetFace(toBase64(mBitmap), SpUtil.getString(getApplication(), "phone", ""));
             else if (type == 1)
-                registerFace(Base64Util(mBitmap), SpUtil.getString(getApplication(), "phone", ""));
+                registerFace(toBase64(mBitmap), SpUtil.getString(getApplication(), "phone", ""));
             else if (type == 2) {
                 // Type 2 makes no request. The caller reads the image from this static cache after
                 // it gets RESULT_OK.
@@ -340,7 +340,7 @@ public class DetectConfirmActivity extends BaseActivity {
         });
     }
 
-    public String Base64Util(Bitmap bitmap) {
+    public String toBase64(Bitmap bitmap) {
         ByteArrayOutputStream bStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 70, bStream);
         // NO_WRAP keeps the Base64 on one line, so it goes into the JSON string unchanged. JPEG

@@ -72,7 +72,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
     private Disposable mGetPlatformDisposable;
     private Disposable mGetUserInfoDisposable;
     private LoadingPopupView mLoadingPopup;
-    private BasePopupView mShowIssuePopup;
+    private BasePopupView mScanPopup;
     private BasePopupView mRoomPopup;
     private PlatformAdapter mPlatformAdapter;
     private SmartRefreshLayout layRefresh;
@@ -98,7 +98,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
     }
 
     private void showScanPop() {
-        mShowIssuePopup = new XPopup.Builder(getContext())
+        mScanPopup = new XPopup.Builder(getContext())
                 .atView(ivAdd)
                 .hasShadowBg(false)
                 .asCustom(new CustomAttachPopup2(
@@ -886,7 +886,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
 
                     if(!data.getBoolean("pay_video")){
 
-                        cardIdDialogShow();
+                        videoPayDialogShow();
                     }
                 }
             } catch (JSONException e) {
@@ -897,7 +897,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
 
     }
 
-    public void cardIdDialogShow(){
+    public void videoPayDialogShow(){
         SpUtil.putBoolean(getActivity(),"ISFIRT",false);
         dialog = new AlertDialog.Builder(getActivity());
         View view = View.inflate(getActivity(), R.layout.dialog_server_dealine, null);

@@ -289,7 +289,7 @@ public class WebActivity extends BaseActivity {
                                     Log.d(TAG, "gotoCamera: choose size=" + result.size());
                                     JSONArray jsonArray = new JSONArray();
                                     for (AlbumFile albumFile : result) {
-                                        String res = ImageUtil.bitmapToBase64(initCompressorRxJava(albumFile.getPath()));
+                                        String res = ImageUtil.bitmapToBase64(compressImage(albumFile.getPath()));
                                         jsonArray.put(res);
                                     }
                                     Log.d(TAG, "gotoCamera: Compress complete");
@@ -308,7 +308,7 @@ public class WebActivity extends BaseActivity {
                                 new Thread(() -> {
                                     Log.d(TAG, "onAction: after take photo");
                                     JSONArray jsonArray = new JSONArray();
-                                    String res = ImageUtil.bitmapToBase64(initCompressorRxJava(result));
+                                    String res = ImageUtil.bitmapToBase64(compressImage(result));
                                     jsonArray.put(res);
                                     Log.d(TAG, "gotoCamera: Compress complete");
                                     mAgentWeb.getJsAccessEntrace().quickCallJs("getImageData", value -> {
@@ -325,7 +325,7 @@ public class WebActivity extends BaseActivity {
         }
     }
 
-    private Bitmap initCompressorRxJava(String path) {
+    private Bitmap compressImage(String path) {
         try {
             return new Compressor(this)
                     .setQuality(50)

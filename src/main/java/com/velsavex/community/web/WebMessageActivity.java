@@ -136,8 +136,8 @@ public class WebMessageActivity extends BaseActivity {
         }else if(requestCode==REQUEST_CAMERA &&resultCode == Activity.RESULT_OK){
 
             try {
-                Bitmap mImageBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(photoUri));
-                String base64 = ImageUtil.bitmapToBase64(mImageBitmap);
+                Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(photoUri));
+                String base64 = ImageUtil.bitmapToBase64(bitmap);
                 Log.d(TAG, "onActivityResult: " + base64);
                 //拍完照后得到图片的base64编码，然后h5把处理完的图片返回给Android
                 mAgentWeb.getJsAccessEntrace().quickCallJs("getImageData", new ValueCallback<String>() {
@@ -147,7 +147,7 @@ public class WebMessageActivity extends BaseActivity {
                     }
                 }, base64);
 
-                mImageBitmap.recycle();
+                bitmap.recycle();
 
             }catch (Exception e){
                 e.printStackTrace();
@@ -237,20 +237,20 @@ public class WebMessageActivity extends BaseActivity {
     private static class CustomHandler extends Handler {
         private final WeakReference<WebMessageActivity> mTarget;
 
-        private CustomHandler(WebMessageActivity mClass) {
+        private CustomHandler(WebMessageActivity activity) {
             super();
-            mTarget = new WeakReference<>(mClass);
+            mTarget = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            WebMessageActivity mClass = mTarget.get();
-            if (mClass == null) {
+            WebMessageActivity activity = mTarget.get();
+            if (activity == null) {
                 return;
             }
             //调用JS接口刷新图片
-            mClass.mAgentWeb.getJsAccessEntrace().quickCallJs("getPicData", new ValueCallback<String>() {
+            activity.mAgentWeb.getJsAccessEntrace().quickCallJs("getPicData", new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {
                     Log.d(TAG, "onReceiveValue: value=" + value);

@@ -168,7 +168,7 @@ public class CameraTest extends StandInTest {
         }
         assertTrue(serverInfo("13812345678").get("picurl").getAsString().endsWith(".jpg"));
 
-        waitUntil(() -> ReflectionHelpers.<Boolean>getField(personal, "hasTime"));
+        waitUntil(() -> ReflectionHelpers.<Boolean>getField(personal, "limitReached"));
         click(personal, R.id.rl_avater);
         Dialog limit = shownDialog(R.id.tv_message);
         assertEquals("已超出本周更换次数限制", text(limit, R.id.tv_message));

@@ -48,7 +48,7 @@ public class PersonalActivity extends BaseActivity {
     private Intent idCardIntent;
     private Disposable getResetDisposable, refreshUserInfoDisposable;
     private MyTokenInterceptor tokenInterceptor = new MyTokenInterceptor();
-    private boolean hasTime;
+    private boolean limitReached;
     private int time;
 
     @Override
@@ -115,8 +115,8 @@ public class PersonalActivity extends BaseActivity {
     }
 
     /**
-     * hasTime holds the server's "max_limit" flag: true means the weekly change limit is reached,
-     * so only the cancel button is left and confirming cannot start a capture.
+     * limitReached holds the server's "max_limit" flag: true means the weekly change limit is
+     * reached, so only the cancel button is left and confirming cannot start a capture.
      */
     public void avaterDialogShow() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(PersonalActivity.this);
@@ -125,9 +125,9 @@ public class PersonalActivity extends BaseActivity {
         TextView tv_comfirm = view.findViewById(R.id.tv_comfirm);
         TextView tv_message = view.findViewById(R.id.tv_message);
         View view1 = view.findViewById(R.id.view);
-        // hasTime is false until getResetTime succeeds, so a dialog opened before that answer
+        // limitReached is false until getResetTime succeeds, so a dialog opened before that answer
         // allows a change.
-        if (hasTime){
+        if (limitReached){
             tv_cancel.setVisibility(View.VISIBLE);
             tv_comfirm.setVisibility(View.GONE);
             tv_message.setText("已超出本周更换次数限制");
@@ -148,7 +148,7 @@ public class PersonalActivity extends BaseActivity {
             dia.dismiss();
             // The dialog is dismissed in both branches; the capture screen opens with type 0 only
             // while the limit is not reached.
-            if (!hasTime){
+            if (!limitReached){
                 Intent intent = new Intent(this, DetectActivity.class);
                 intent.putExtra("type",0);
                 startActivityForResult(intent,REQUEST_CHANGE_PIC);
@@ -157,7 +157,7 @@ public class PersonalActivity extends BaseActivity {
     }
 
     /**
-     * Updates hasTime and time only on a response with status 0; any other status leaves the
+     * Updates limitReached and time only on a response with status 0; any other status leaves the
      * previous values unchanged without a message.
      */
     public void getResetTime() {
@@ -201,14 +201,14 @@ public class PersonalActivity extends BaseActivity {
     }
 
     /**
-     * A JSON error here keeps hasTime and time from before; when "max_limit" is read and "times"
-     * is not, only hasTime changes.
+     * A JSON error here keeps limitReached and time from before; when "max_limit" is read and
+     * "times" is not, only limitReached changes.
      */
     private void getResetTimeSuccess(String s) {
         try {
             JSONObject object = new JSONObject(s);
             JSONObject data = object.getJSONObject("data");
-            hasTime = data.getBoolean("max_limit");
+            limitReached = data.getBoolean("max_limit");
             time = data.getInt("times");
         } catch (JSONException e) {
             e.printStackTrace();

@@ -13,7 +13,7 @@ import com.velsavex.community.base.BaseActivity;
 
 public class ServerActivity extends BaseActivity {
     @BindView(R.id.tv_title)
-    TextView tv_Title;
+    TextView tvTitle;
     @BindView(R.id.velsavex_web)
     WebView velsavexWeb;
     private int type;
@@ -25,7 +25,7 @@ public class ServerActivity extends BaseActivity {
         // title from the layout.
         type = getIntent().getIntExtra("type",0);
         if (type == 1){
-            tv_Title.setText("隐私条款");
+            tvTitle.setText("隐私条款");
             velsavexWeb.loadUrl("https://www.vendor.example/law.html");
         } else {
             velsavexWeb.loadUrl("https://www.vendor.example/clause.html");

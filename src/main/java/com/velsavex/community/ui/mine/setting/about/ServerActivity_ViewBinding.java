@@ -29,7 +29,7 @@ public class ServerActivity_ViewBinding implements Unbinder {
         View view;
         // These lookups throw if the id is absent or the view has another type, so the layout must
         // contain both views.
-        target.tv_Title = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tv_Title'", TextView.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
         target.velsavexWeb = Utils.findRequiredViewAsType(source, R.id.velsavex_web, "field 'velsavexWeb'", WebView.class);
         view = Utils.findRequiredView(source, R.id.btn_back, "method 'onClick'");
         viewBtnBack = view;
@@ -50,7 +50,7 @@ public class ServerActivity_ViewBinding implements Unbinder {
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;
 
-        target.tv_Title = null;
+        target.tvTitle = null;
         target.velsavexWeb = null;
 
         // Removing the listener drops the lambda's reference to the activity held by the button.
