@@ -229,8 +229,8 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
                             //这里可以拿到我们在 Service 中抛出来的异常 message
                             try {
                                 String message = httpException.response().errorBody().string();
-                                JSONObject jsonObject1 = new JSONObject(message);
-                                ToastUtils.show(jsonObject1.getString("message"));
+                                JSONObject errorObject = new JSONObject(message);
+                                ToastUtils.show(errorObject.getString("message"));
                             } catch (Exception e2) {
                                 e2.printStackTrace();
                             }
@@ -282,8 +282,8 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
                             //这里可以拿到我们在 Service 中抛出来的异常 message
                             try {
                                 String message = httpException.response().errorBody().string();
-                                JSONObject jsonObject1 = new JSONObject(message);
-                                ToastUtils.show(jsonObject1.getString("message"));
+                                JSONObject errorObject = new JSONObject(message);
+                                ToastUtils.show(errorObject.getString("message"));
                             } catch (Exception e2) {
                                 e2.printStackTrace();
                             }
@@ -529,8 +529,8 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
                 //这里可以拿到我们在 Service 中抛出来的异常 message
                 try {
                     String message = httpException.response().errorBody().string();
-                    JSONObject jsonObject1 = new JSONObject(message);
-                    ToastUtils.show(jsonObject1.getString("message"));
+                    JSONObject errorObject = new JSONObject(message);
+                    ToastUtils.show(errorObject.getString("message"));
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
@@ -710,8 +710,8 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
                                 images = new ArrayList<>();
                                 if (pics != null) {
                                     for (int i = 0; i < pics.length(); i++) {
-                                        JSONObject jsonObject1 = pics.getJSONObject(i);
-                                        images.add(jsonObject1.getString("url"));
+                                        JSONObject pic = pics.getJSONObject(i);
+                                        images.add(pic.getString("url"));
                                     }
                                 }
                                 showPhotos();
@@ -804,8 +804,8 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
                             //这里可以拿到我们在 Service 中抛出来的异常 message
                             try {
                                 String message = httpException.response().errorBody().string();
-                                JSONObject jsonObject1 = new JSONObject(message);
-                                ToastUtils.show(jsonObject1.getString("message"));
+                                JSONObject errorObject = new JSONObject(message);
+                                ToastUtils.show(errorObject.getString("message"));
                             } catch (Exception e2) {
                                 e2.printStackTrace();
                             }

@@ -227,12 +227,12 @@ public class MineFragment extends BaseFragment {
                             // getString also turns a numeric 0 into "0", so either form of status
                             // passes.
                             if (status.equals("0")) {
-                                JSONObject jsonObject1 = jsonObject.optJSONObject("data");
+                                JSONObject data = jsonObject.optJSONObject("data");
                                 // Cleared first because the masked number is built with append;
                                 // without this, every resume would add another copy after the old
                                 // one.
                                 tv_phone_mine.setText("");
-                                String phone=jsonObject1.optString("phone");
+                                String phone=data.optString("phone");
                                 // The number is masked as its first three characters, four
                                 // asterisks, then everything from index 7 on, so "13812345678"
                                 // shows as "138****5678". A shorter or missing number keeps at
@@ -240,9 +240,9 @@ public class MineFragment extends BaseFragment {
                                 tv_phone_mine.append(phone.substring(0,Math.min(3,phone.length())));
                                 tv_phone_mine.append("****");
                                 tv_phone_mine.append(phone.substring(Math.min(7,phone.length())));
-                                 picUrl=jsonObject1.optString("picurl");
-                                name=jsonObject1.optString("name");
-                                UserInfo.amount=jsonObject1.optString("amount");
+                                 picUrl=data.optString("picurl");
+                                name=data.optString("name");
+                                UserInfo.amount=data.optString("amount");
 
                                 // Only the avatar load and the badge wait for an attached
                                 // activity; phone, picUrl, name and UserInfo.amount above are
@@ -255,11 +255,11 @@ public class MineFragment extends BaseFragment {
                                     // An empty or absent cardid marks the user as unverified.
                                     // idCard is only overwritten when a number is present, so it
                                     // keeps any earlier value.
-                                    if (jsonObject1.optString("cardid","").equals("")) {
+                                    if (data.optString("cardid","").equals("")) {
                                         hasIdcard=false;
                                         iv_autonym.setImageResource(R.drawable.icon_unautonym);
                                     }else{
-                                        idCard=jsonObject1.optString("cardid");
+                                        idCard=data.optString("cardid");
                                         iv_autonym.setImageResource(R.drawable.icon_autonym);
                                         hasIdcard=true;
                                     }

@@ -125,7 +125,7 @@ public class WebMessageActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d(TAG, "onActivityResult: ");
         if(requestCode==REQUEST_IMAGE &&resultCode == Activity.RESULT_OK){
-            Log.d(TAG, "onActivityResult: " +Constant. H5_IMAGE_CACHE);
+            Log.d(TAG, "onActivityResult: " +Constant.H5_IMAGE_CACHE);
             //拍完照后得到图片的base64编码，然后h5把处理完的图片返回给Android
             mAgentWeb.getJsAccessEntrace().quickCallJs("getPicData", new ValueCallback<String>() {
                 @Override

@@ -33,7 +33,7 @@ public class AppreciationActivity extends BaseActivity {
     private TextView tv_dealine;
     private Disposable getvideoPayDisposable;
     private  MyTokenInterceptor mti=new MyTokenInterceptor();
-    private SimpleDateFormat dateFormat4 = new SimpleDateFormat("yyyy-MM-dd");
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     private double amount;
 
 
@@ -141,8 +141,8 @@ public class AppreciationActivity extends BaseActivity {
                         // The value is parsed and printed with the same pattern. Parsing reads
                         // only the leading date, so any trailing time is dropped. On a
                         // ParseException the deadline text keeps its previous value.
-                        Date d4 = dateFormat4.parse(data.getString("expired_at"));
-                        tv_dealine.setText(dateFormat4.format(d4)+" 到期");
+                        Date date = dateFormat.parse(data.getString("expired_at"));
+                        tv_dealine.setText(dateFormat.format(date)+" 到期");
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -169,8 +169,8 @@ public class AppreciationActivity extends BaseActivity {
                 ly_unappreciation.setVisibility(View.GONE);
                 if(!data.getString("expired_at").equals("")){
                     try {
-                        Date d4 = dateFormat4.parse(data.getString("expired_at"));
-                        tv_dealine.setText(dateFormat4.format(d4)+" 到期");
+                        Date date = dateFormat.parse(data.getString("expired_at"));
+                        tv_dealine.setText(dateFormat.format(date)+" 到期");
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }

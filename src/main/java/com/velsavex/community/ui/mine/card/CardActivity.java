@@ -157,11 +157,11 @@ public class CardActivity extends BaseActivity implements OnRefreshListener {
                                         // Each entry needs string keys card_id, card_type and
                                         // created_at. A missing key throws JSONException, which
                                         // skips getCardInfoSuccess.
-                                        JSONObject jsonObject1 = dataArray.getJSONObject(i);
+                                        JSONObject card = dataArray.getJSONObject(i);
                                         cardBean = new CardBean();
-                                        cardBean.setCard_id(jsonObject1.getString("card_id"));
-                                        cardBean.setCard_type(jsonObject1.getString("card_type"));
-                                        cardBean.setCreated_at(jsonObject1.getString("created_at"));
+                                        cardBean.setCard_id(card.getString("card_id"));
+                                        cardBean.setCard_type(card.getString("card_type"));
+                                        cardBean.setCreated_at(card.getString("created_at"));
                                         cardBeanList.add(cardBean);
                                     }
                                 }

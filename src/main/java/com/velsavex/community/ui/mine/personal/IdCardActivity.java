@@ -134,8 +134,8 @@ public class IdCardActivity extends BaseActivity {
                             HttpException httpException = (HttpException) e.getCause();
                             try {
                                 // string() consumes the error body, so it can be read only once.
-                                String temp = httpException.response().errorBody().string();
-                                JSONObject jsonObject = new JSONObject(temp);
+                                String errorBody = httpException.response().errorBody().string();
+                                JSONObject jsonObject = new JSONObject(errorBody);
                                 ToastUtils.show(jsonObject.getString("message"));
                             } catch (Exception e1) {
                                 e1.printStackTrace();

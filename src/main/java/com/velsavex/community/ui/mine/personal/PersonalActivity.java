@@ -124,14 +124,14 @@ public class PersonalActivity extends BaseActivity {
         TextView tv_cancel = view.findViewById(R.id.tv_cancel);
         TextView tv_comfirm = view.findViewById(R.id.tv_comfirm);
         TextView tv_message = view.findViewById(R.id.tv_message);
-        View view1 = view.findViewById(R.id.view);
+        View divider = view.findViewById(R.id.view);
         // limitReached is false until getResetTime succeeds, so a dialog opened before that answer
         // allows a change.
         if (limitReached){
             tv_cancel.setVisibility(View.VISIBLE);
             tv_comfirm.setVisibility(View.GONE);
             tv_message.setText("已超出本周更换次数限制");
-            view1.setVisibility(View.GONE);
+            divider.setVisibility(View.GONE);
         } else {
             tv_message.setText("一周只能更换两次底图");
         }

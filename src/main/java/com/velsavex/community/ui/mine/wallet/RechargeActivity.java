@@ -363,9 +363,9 @@ public class RechargeActivity extends BaseActivity{
                                 // The Alipay success path needs this field, because the handler
                                 // reads order_no rather than the response.
                                 order_no = json.optString("order_no");
-                                JSONObject json1 = json.optJSONObject("params");
+                                JSONObject params = json.optJSONObject("params");
                                 if (payType.equals("0")){
-                                    aliPay(json1.getString("alipay_param"));
+                                    aliPay(params.getString("alipay_param"));
                                 }
                                 if(payType.equals("1")){
                                     // WXPay gets the whole response body and parses it again
@@ -454,18 +454,18 @@ public class RechargeActivity extends BaseActivity{
         try {
             json = new JSONObject(orderinfo);
             JSONObject jsonData = json.optJSONObject("data");
-            JSONObject json1 = jsonData.getJSONObject("params");
+            JSONObject params = jsonData.getJSONObject("params");
             // Written here directly from the response. The broadcast receiver writes the same key
             // again from order_no on success.
             SpUtil.putString(getApplication(), SharepreferenceString.ORDER_NO,jsonData.getString("order_no"));
             PayReq req = new PayReq();
             req.appId = "YOUR_WX_APP_ID";
             req.partnerId = jsonData.getString("mch_id");
-            req.prepayId = json1.getString("prepayid");
-            req.packageValue = json1.getString("package");
-            req.nonceStr = json1.getString("nonceStr");
-            req.timeStamp = json1.getString("timeStamp");
-            req.sign = json1.getString("paySign");
+            req.prepayId = params.getString("prepayid");
+            req.packageValue = params.getString("package");
+            req.nonceStr = params.getString("nonceStr");
+            req.timeStamp = params.getString("timeStamp");
+            req.sign = params.getString("paySign");
             mWXApi.sendReq(req);
         } catch (JSONException e) {
             e.printStackTrace();

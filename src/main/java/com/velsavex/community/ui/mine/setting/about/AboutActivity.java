@@ -48,9 +48,9 @@ public class AboutActivity extends BaseActivity {
                 break;
             // Type 1 makes ServerActivity change its title and load the law page.
             case R.id.tv_law:
-                Intent intent1 = new Intent(this, ServerActivity.class);
-                intent1.putExtra("type",1);
-                startActivity(intent1);
+                Intent lawIntent = new Intent(this, ServerActivity.class);
+                lawIntent.putExtra("type",1);
+                startActivity(lawIntent);
                 break;
         }
     }
