@@ -153,11 +153,11 @@ public class PayWayPoPup extends BottomPopupView {
     }
 
     public void WXPay(String msg) {
-        org.json.JSONObject json = null;
-        org.json.JSONObject params = null;
+        JSONObject json = null;
+        JSONObject params = null;
         try {
-            json = new org.json.JSONObject(msg);
-            org.json.JSONObject data = json.optJSONObject("data");
+            json = new JSONObject(msg);
+            JSONObject data = json.optJSONObject("data");
             // mch_id comes from data, and the other fields come from data.params. A missing field
             // throws JSONException, which is logged, and no request is sent.
             params = data.getJSONObject("params");
